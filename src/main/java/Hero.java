@@ -33,8 +33,8 @@ public class Hero implements Actor {
           setAction(4);
           break;
         case 1:
-          for(int i = 0; i < Game.enemies.size(); i++) {
-            Monster enemy = (Monster)Game.enemies.elementAt(i);
+          for(int i = 0; i < TankGameCanvas.enemies.size(); i++) {
+            Monster enemy = (Monster)TankGameCanvas.enemies.elementAt(i);
             switch(enemy.state[5]) {
               case 0:
               case 1:
@@ -45,21 +45,21 @@ public class Hero implements Actor {
             }
           }
 
-          Game.vibrate2(6, 500);
+          TankGameCanvas.vibrate2(6, 500);
 	  
           break;
         case 2: // damage all enemies
-          for(int i = 0; i < Game.enemies.size(); i++) {
-            Monster enemy = (Monster)Game.enemies.elementAt(i);
+          for(int i = 0; i < TankGameCanvas.enemies.size(); i++) {
+            Monster enemy = (Monster)TankGameCanvas.enemies.elementAt(i);
             switch(enemy.state[5]) {
               case 0:
               case 1:
               case 2:
               case 5:
                 // Two thirds of the shot damage, rounded down: 10 gives 6.
-                enemy.config[4] -= (this.stats[8] * 2) / 3;
+                enemy.entity[4] -= (this.stats[8] * 2) / 3;
 
-                if(enemy.config[4] > 0) {
+                if(enemy.entity[4] > 0) {
                   enemy.state[7] = 1;
                   enemy.setMode(2);
                 } else {
@@ -71,7 +71,7 @@ public class Hero implements Actor {
             }
           }
 
-	   Game.vibrate2(6, 500);
+	   TankGameCanvas.vibrate2(6, 500);
 
           break;
         case 3: // shield
@@ -150,9 +150,9 @@ public class Hero implements Actor {
     if(this.state[7] == 0 ) {
       this.actionResult = 1;
 
-      for(int i = 0; i < Resources.heroSize[this.state[0]-1][0]; i++){
-        for(int j = 0; j < Resources.heroSize[this.state[0]-1][1]; j++){
-          Resources.setTile(this.state[1]-Board.tileW*i,this.state[2]-Board.tileH*j,(byte)0);
+      for(int i = 0; i < GameData.unitSize[this.state[0]-1][0]; i++){
+        for(int j = 0; j < GameData.unitSize[this.state[0]-1][1]; j++){
+          GameData.setCell(this.state[1]-GameMap.tileW*i,this.state[2]-GameMap.tileH*j,(byte)0);
         }
       }
 
@@ -251,11 +251,11 @@ public class Hero implements Actor {
       Projectile proj = new Projectile();
       int mode = 0;
       int frame = 0;
-      int instance = Resources.getAnimation(this.state[0],4,this.state[6],frame);
+      int instance = GameData.getAnimation(this.state[0],4,this.state[6],frame);
 
       // spawn point is the last sprite part of the first attack frame
-      int projX = this.state[1] + Resources.spriteParts[Midlet.animations[this.state[0]-1][instance][0][Midlet.animations[this.state[0]-1][instance][0].length-1]][1];
-      int projY = this.state[2] + Resources.spriteParts[Midlet.animations[this.state[0]-1][instance][0][Midlet.animations[this.state[0]-1][instance][0].length-1]][2];
+      int projX = this.state[1] + GameData.frameParts[Midlet.animations[this.state[0]-1][instance][0][Midlet.animations[this.state[0]-1][instance][0].length-1]][1];
+      int projY = this.state[2] + GameData.frameParts[Midlet.animations[this.state[0]-1][instance][0][Midlet.animations[this.state[0]-1][instance][0].length-1]][2];
 
       // Same layout as Projectile.state. Sprite 21 is a normal shot and 22 the skill shot; base
       // and current both start at the spawn point, with mode 0, the hero's facing and frame 0.
@@ -270,20 +270,20 @@ public class Hero implements Actor {
       proj.setState(projState);
       proj.setStats(projStats);
 
-      Game.projectiles.addElement(proj);
+      TankGameCanvas.projectiles.addElement(proj);
 
       // Row 2 adds a second normal shot from the second-to-last sprite part.
       if(this.stats[3] == 2 && this.variant == 0) {
         Projectile extra = new Projectile();
-        projX = this.state[1] + Resources.spriteParts[Midlet.animations[this.state[0]-1][instance][0][Midlet.animations[this.state[0]-1][instance][0].length-2]][1];
-        projY = this.state[2] + Resources.spriteParts[Midlet.animations[this.state[0]-1][instance][0][Midlet.animations[this.state[0]-1][instance][0].length-2]][2];
+        projX = this.state[1] + GameData.frameParts[Midlet.animations[this.state[0]-1][instance][0][Midlet.animations[this.state[0]-1][instance][0].length-2]][1];
+        projY = this.state[2] + GameData.frameParts[Midlet.animations[this.state[0]-1][instance][0][Midlet.animations[this.state[0]-1][instance][0].length-2]][2];
         int[] extraState = { 21 + this.variant, projX, projY, projX, projY, 0, this.state[6], 0 };
         int[] extraStats = { 0, 0, 10, 5, this.stats[8] };
 
         extra.setState(extraState);
         extra.setStats(extraStats);
 
-        Game.projectiles.addElement(extra);
+        TankGameCanvas.projectiles.addElement(extra);
       }
 
       this.timer = 0;
@@ -322,22 +322,22 @@ public class Hero implements Actor {
 	  this.actionCode = 4;
 	  break;
    
-    // Both '*' and '#' set Game.lastKey to 0. '#' flips paused each time it is mapped.
+    // Both '*' and '#' set TankGameCanvas.lastKey to 0. '#' flips paused each time it is mapped.
     case '*':
       this.actionCode = 5;
-      Game.lastKey = 0;
+      TankGameCanvas.lastKey = 0;
       break;
     case '#':
       this.actionCode = 6;
       this.paused = !this.paused;
-      Game.lastKey = 0;
+      TankGameCanvas.lastKey = 0;
       break;
     }
   }
 
   public int getSlack(int array) {
     // A tankData row counts only when column 5 is 1. Every getter returns 0 otherwise.
-    if(Game.tankData[array][5] == 1) {
+    if(TankGameCanvas.tankData[array][5] == 1) {
       return getRange(array) - getValue(array);
     } else {
       return 0;
@@ -345,24 +345,24 @@ public class Hero implements Actor {
   }
 
   public int getEnhance(int array) {
-    if(Game.tankData[array][5] == 1) {
-      return Game.tankData[array][4];
+    if(TankGameCanvas.tankData[array][5] == 1) {
+      return TankGameCanvas.tankData[array][4];
     } else {
       return 0;
     }
   }
 
   public int getSlot(int array) {
-    if(Game.tankData[array][5] == 1) {
-      return Game.tankData[array][2];
+    if(TankGameCanvas.tankData[array][5] == 1) {
+      return TankGameCanvas.tankData[array][2];
     } else {
       return 0;
     }
   }
 
   public int getCost(int array) {
-    if(Game.tankData[array][5] == 1) {
-      return Resources.colorStats[Game.tankData[array][1]][1];
+    if(TankGameCanvas.tankData[array][5] == 1) {
+      return GameData.mainWeaponStats[TankGameCanvas.tankData[array][1]][1];
     } else {
       return 0;
     }
@@ -370,9 +370,9 @@ public class Hero implements Actor {
 
   public int getLevelCount() {
     int count = 0;
-    for(int i = 0; i < Resources.stageProgress.length; i++){
-      for(int j = 0; j < Resources.stageProgress[i].length; j++){
-          count+=Resources.stageProgress[i][j];
+    for(int i = 0; i < GameData.missionRatings.length; i++){
+      for(int j = 0; j < GameData.missionRatings[i].length; j++){
+          count+=GameData.missionRatings[i][j];
       }
     }
     // Treat no progress as 1, then compute ceil(count / 10) - 1: 0 or 10 give 0, 11 gives 1, 25
@@ -383,15 +383,15 @@ public class Hero implements Actor {
   }
 
   public int getRange(int array) {
-    if(Game.tankData[array][5] == 1) {
-      return Resources.rangeStats[Game.tankData[array][3]][1];
+    if(TankGameCanvas.tankData[array][5] == 1) {
+      return GameData.engineStats[TankGameCanvas.tankData[array][3]][1];
     } else {
       return 0;
     }
   }
 
   public int getTotal(int array) {
-    if(Game.tankData[array][5] == 1) {
+    if(TankGameCanvas.tankData[array][5] == 1) {
       return getBase(array) + getSlack(array);
     } else {
       return 0;
@@ -399,31 +399,31 @@ public class Hero implements Actor {
   }
 
   public int getBase(int array) {
-    if(Game.tankData[array][5] == 1) {
-      return Resources.typeStats[Game.tankData[array][0]][1];
+    if(TankGameCanvas.tankData[array][5] == 1) {
+      return GameData.chassisStats[TankGameCanvas.tankData[array][0]][1];
     } else {
       return 0;
     }
   }
 
   public int getSecond(int array) {
-    if(Game.tankData[array][5] == 1) {
-      return Resources.rangeStats[Game.tankData[array][3]][2];
+    if(TankGameCanvas.tankData[array][5] == 1) {
+      return GameData.engineStats[TankGameCanvas.tankData[array][3]][2];
     } else {
       return 0;
     }
   }
 
   public int getValue(int array) {
-    if(Game.tankData[array][5] == 1) {
-      short base = Resources.typeStats[Game.tankData[array][0]][0];
-      int tankValue = Resources.colorStats[Game.tankData[array][1]][0];
+    if(TankGameCanvas.tankData[array][5] == 1) {
+      short base = GameData.chassisStats[TankGameCanvas.tankData[array][0]][0];
+      int tankValue = GameData.mainWeaponStats[TankGameCanvas.tankData[array][1]][0];
       int tankENH = 0;
       // Slot -1 adds no bonus.
       if(getSlot(array) != -1) {
-        tankENH = Resources.slotStats[getSlot(array)][0];
+        tankENH = GameData.secondWeaponStats[getSlot(array)][0];
       }
-      int rangeValue = Resources.rangeStats[Game.tankData[array][3]][0];
+      int rangeValue = GameData.engineStats[TankGameCanvas.tankData[array][3]][0];
 
       return base + tankValue + tankENH + rangeValue;
     } else {
@@ -432,8 +432,8 @@ public class Hero implements Actor {
   }
 
   public int getWeight(int array) {
-    if(Game.tankData[array][5] == 1) {
-      return Resources.colorStats[Game.tankData[array][1]][6];
+    if(TankGameCanvas.tankData[array][5] == 1) {
+      return GameData.mainWeaponStats[TankGameCanvas.tankData[array][1]][6];
     } else {
       return 0;
     }
@@ -444,9 +444,9 @@ public class Hero implements Actor {
    * -1 on the anchor tile and -2 elsewhere. Projectiles read these codes as the hero.
    */
   public void placeOnMap(int direction) {
-    for(int i = 0; i < Resources.heroSize[this.state[0]-1][0]; i++){
-      for(int j = 0; j < Resources.heroSize[this.state[0]-1][1]; j++){
-       Resources.setTile(this.state[1]-Board.tileW*i, this.state[2]-Board.tileH*j,(byte)0);
+    for(int i = 0; i < GameData.unitSize[this.state[0]-1][0]; i++){
+      for(int j = 0; j < GameData.unitSize[this.state[0]-1][1]; j++){
+       GameData.setCell(this.state[1]-GameMap.tileW*i, this.state[2]-GameMap.tileH*j,(byte)0);
       }
     }
 
@@ -454,12 +454,12 @@ public class Hero implements Actor {
 
     setBase(this.state[3],this.state[4]);
 
-    for(int i = 0; i < Resources.heroSize[this.state[0]-1][0]; i++){
-      for(int j = 0; j < Resources.heroSize[this.state[0]-1][1]; j++){
+    for(int i = 0; i < GameData.unitSize[this.state[0]-1][0]; i++){
+      for(int j = 0; j < GameData.unitSize[this.state[0]-1][1]; j++){
        if(i == 0 && j == 0){
-        Resources.setTile(this.state[1]-Board.tileW*i, this.state[2]-Board.tileH*j,(byte)-1);
+        GameData.setCell(this.state[1]-GameMap.tileW*i, this.state[2]-GameMap.tileH*j,(byte)-1);
        }else{
-         Resources.setTile(this.state[1]-Board.tileW*i, this.state[2]-Board.tileH*j,(byte)-2);
+         GameData.setCell(this.state[1]-GameMap.tileW*i, this.state[2]-GameMap.tileH*j,(byte)-2);
        }
       }
     }
@@ -470,9 +470,9 @@ public class Hero implements Actor {
     int Y = this.state[4];
     boolean blocked = false;
 
-    for(int i = 0; i < Resources.heroSize[this.state[0]-1][0] && !blocked; i++){
-      for(int j = 0; j < Resources.heroSize[this.state[0]-1][1]; j++){
-        if(Resources.isSolid(X - Board.tileW * i, Y-Board.tileH*j)){
+    for(int i = 0; i < GameData.unitSize[this.state[0]-1][0] && !blocked; i++){
+      for(int j = 0; j < GameData.unitSize[this.state[0]-1][1]; j++){
+        if(GameData.isOccupied(X - GameMap.tileW * i, Y-GameMap.tileH*j)){
           blocked = true;
         }
       }
@@ -482,13 +482,13 @@ public class Hero implements Actor {
 
   public void collect() {
     boolean done = false;
-    for(int i = 0; i < Resources.heroSize[this.state[0]-1][0] && !done; i++){
-      for(int j = 0; j < Resources.heroSize[this.state[0]-1][1]; j++){
-        int tower = Math.abs(Resources.getTile(this.state[3] - Board.tileW * i, this.state[4] - Board.tileH * j));
+    for(int i = 0; i < GameData.unitSize[this.state[0]-1][0] && !done; i++){
+      for(int j = 0; j < GameData.unitSize[this.state[0]-1][1]; j++){
+        int tower = Math.abs(GameData.getTile(this.state[3] - GameMap.tileW * i, this.state[4] - GameMap.tileH * j));
         // Absolute values from Tower.baseId up to 69 are towers at index value - 10.
         if(tower >= Tower.baseId && tower < 70){
             done = true;
-            Tower energy = (Tower)Game.allies.elementAt(tower - 10);
+            Tower energy = (Tower)TankGameCanvas.allies.elementAt(tower - 10);
             // Only state 1 objects are collected, and setState(3) starts their removal. The break
             // and the done flag allow one pickup per step.
             if(energy.stats[5] == 1){
@@ -547,7 +547,7 @@ public class Hero implements Actor {
     int Y = this.state[4];
 
     // A step that would leave the board is dropped whole rather than shortened.
-    if(Y < Board.pixelH - this.stats[5]) {
+    if(Y < GameMap.pixelH - this.stats[5]) {
       Y += this.stats[5];
     }
 
@@ -583,7 +583,7 @@ public class Hero implements Actor {
   public void moveRight() {
     int X = this.state[3];
 
-    if(X < Board.pixelW - this.stats[4]) {
+    if(X < GameMap.pixelW - this.stats[4]) {
       X += this.stats[4];
     }
 
@@ -649,14 +649,14 @@ public class Hero implements Actor {
     int instance = 0;
 
     if(this.paused == false) {
-      instance = Resources.getAnimation(this.state[0],this.state[5],this.state[6],frame);
+      instance = GameData.getAnimation(this.state[0],this.state[5],this.state[6],frame);
     } else if(this.timer < this.attackInterval - 2 || this.state[5] == 2 || this.state[5] == 3) {
-      instance = Resources.getAnimation(this.state[0],this.state[5],this.state[6],frame);
+      instance = GameData.getAnimation(this.state[0],this.state[5],this.state[6],frame);
     } else {
       if(this.timer == this.attackInterval - 2) {
         this.state[7] = 0;
       }
-      instance = Resources.getAnimation(this.state[0],4,this.state[6],frame);
+      instance = GameData.getAnimation(this.state[0],4,this.state[6],frame);
     }
 
       // blink while the shield is active
@@ -664,10 +664,10 @@ public class Hero implements Actor {
           // Drawn only on even ticks. The frame counter advances only when drawn, so the animation
           // slows while blinking.
           if(this.timer % 2 == 0) {
-            this.state[7] = Resources.drawAnimation(g,this.state[0] - 1,instance,xPos,yPos,this.state[7]);
+            this.state[7] = GameData.drawAnimation(g,this.state[0] - 1,instance,xPos,yPos,this.state[7]);
           }
       } else {
-            this.state[7] = Resources.drawAnimation(g,this.state[0] - 1,instance,xPos,yPos,this.state[7]);
+            this.state[7] = GameData.drawAnimation(g,this.state[0] - 1,instance,xPos,yPos,this.state[7]);
       }
   }
 

@@ -333,7 +333,7 @@ public class Monster implements Actor{
 		int height = 2;
 		xpos = xpos - hp;
 		ypos = ypos
-				- GameData.frames[GameData.frameParts[Midlet.animationTable[(int) state[S_TYPE] - 1][0][0][0]][0]][4];
+				- GameData.frames[GameData.frameParts[Midlet.animations[(int) state[S_TYPE] - 1][0][0][0]][0]][4];
 		// The bar is 20 pixels wide and rounds up: 7 of 30 HP gives 140 / 30 = 4 with a remainder,
 		// so 5 pixels; any HP above 0 shows at least 1 pixel.
 		int tempWidth = entity[E_HP] * hp / entity[E_MAXHP];
@@ -393,9 +393,9 @@ public class Monster implements Actor{
 		// The shot starts at the offset of the last part listed for the current animation frame.
 		int hitbox = GameData.getAnimation(state[S_TYPE], state[S_ACTION], state[S_FACING], animOffset);
 		int x = (int) state[S_X]
-				+ GameData.frameParts[Midlet.animationTable[state[S_TYPE] - 1][hitbox][0][Midlet.animationTable[state[S_TYPE] - 1][hitbox][0].length-1]][1];
+				+ GameData.frameParts[Midlet.animations[state[S_TYPE] - 1][hitbox][0][Midlet.animations[state[S_TYPE] - 1][hitbox][0].length-1]][1];
 		int y = (int) state[S_Y]
-				+ GameData.frameParts[Midlet.animationTable[state[S_TYPE] - 1][hitbox][0][Midlet.animationTable[state[S_TYPE] - 1][hitbox][0].length-1]][2];
+				+ GameData.frameParts[Midlet.animations[state[S_TYPE] - 1][hitbox][0][Midlet.animations[state[S_TYPE] - 1][hitbox][0].length-1]][2];
 		// Type 21, with position and destination equal and the monster's facing.
 		int[] projState = {
 				21,

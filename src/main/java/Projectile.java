@@ -91,23 +91,23 @@ public class Projectile implements Actor {
 
     // Tile codes: -128 stops the shot, an absolute value of 70 and up is an enemy index + 70, 10
     // to 69 is a tower index + 10, and -1 or -2 marks the hero's footprint.
-    int result = Resources.getTile(this.state[3],this.state[4]);
+    int result = GameData.getTile(this.state[3],this.state[4]);
 
     if(result == -128) {
       this.hitFlag = 1;
     } else if(this.stats[1] == 0) {
       // shots with stats[1] == 0 hit monsters and towers
       if(Math.abs(result) >= 70) {
-        Monster enemy = (Monster)Game.enemies.elementAt(Math.abs(result) - 70);
+        Monster enemy = (Monster)TankGameCanvas.enemies.elementAt(Math.abs(result) - 70);
 
         // Enemies in modes 2 and 3 stop the shot but take no damage.
         switch(enemy.state[5]) {
           case 0:
           case 1:
           case 5:
-            enemy.config[4] -= this.stats[4];
+            enemy.entity[4] -= this.stats[4];
 
-            if(enemy.config[4] > 0) {
+            if(enemy.entity[4] > 0) {
               enemy.setMode(2);
             } else {
               enemy.setMode(3);
@@ -121,7 +121,7 @@ public class Projectile implements Actor {
             break;
         }
       } else if(Math.abs(result) >= 10) {
-        Tower ally = (Tower)Game.allies.elementAt(Math.abs(result) - 10);
+        Tower ally = (Tower)TankGameCanvas.allies.elementAt(Math.abs(result) - 10);
 
         // Towers with info[1] of 3 are passed through untouched.
         if(ally.info[1] != 3) {
@@ -149,7 +149,7 @@ public class Projectile implements Actor {
     } else if(result != -1 && result != -2) {
       // Other shots ignore enemy tiles and only damage towers whose info[1] is 1.
       if(Math.abs(result) >= 10 && Math.abs(result) < 70) {
-        Tower ally = (Tower)Game.allies.elementAt(Math.abs(result) - 10);
+        Tower ally = (Tower)TankGameCanvas.allies.elementAt(Math.abs(result) - 10);
 
         if(ally.info[1] == 1) {
           switch(ally.stats[5]) {
@@ -172,20 +172,20 @@ public class Projectile implements Actor {
           }
         }
       }
-    } else if(Game.player.stats[13] == 0) {
+    } else if(TankGameCanvas.player.stats[13] == 0) {
       // The tile is -1 or -2 and stats[1] is non-zero here. While the shield flag is set, the shot
       // passes through.
-      switch(Game.player.state[5]) {
+      switch(TankGameCanvas.player.state[5]) {
         case 0:
         case 1:
         case 4:
-          Game.player.stats[6] -= this.stats[4]; 
+          TankGameCanvas.player.stats[6] -= this.stats[4]; 
 
-          if(Game.player.stats[6] > 0) {
-            Game.vibrate2(2, 500);
-            Game.player.setAction(2);
+          if(TankGameCanvas.player.stats[6] > 0) {
+            TankGameCanvas.vibrate2(2, 500);
+            TankGameCanvas.player.setAction(2);
           } else {
-            Game.player.setAction(3);
+            TankGameCanvas.player.setAction(3);
           }
 
           this.hitFlag = 1;
@@ -201,9 +201,9 @@ public class Projectile implements Actor {
   public void draw(Graphics g, int anchor, int offset) {
     int position = 0;
     int mode = 0;
-    int instance = Resources.getAnimation(this.state[0],this.state[5],this.state[6],mode);
+    int instance = GameData.getAnimation(this.state[0],this.state[5],this.state[6],mode);
 
     // drawAnimation returns the next frame counter, which is kept in state[7].
-    this.state[7] = Resources.drawAnimation(g,this.state[0] - 1,instance,anchor,offset,this.state[7]);
+    this.state[7] = GameData.drawAnimation(g,this.state[0] - 1,instance,anchor,offset,this.state[7]);
   }
 }

@@ -1160,16 +1160,16 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 						&& enemies.size() < GameData.enemyTotals[this.level])) {
 			// spawnPoints holds flat triples (row, col, type), so the number of points is length /
 			// 3.
-			int spawn = Math.abs(Monster.rng.nextInt())
+			int spawn = Math.abs(Monster.rand.nextInt())
 					% (GameData.spawnPoints[this.level].length / 3);
 			byte row = GameData.spawnPoints[this.level][3 * spawn];
 			byte col = GameData.spawnPoints[this.level][3 * spawn + 1];
 			byte type = GameData.spawnPoints[this.level][3 * spawn + 2];
 			boolean blocked = false;
-			// Checks the enemy's footprint, enemySizes[type - 1] tiles wide and high, going left
+			// Checks the enemy's footprint, unitSize[type - 1] tiles wide and high, going left
 			// and up from the tile centre. The type is 1-based.
-			for (int dx = 0; dx < GameData.enemySizes[type - 1][0]; dx++) {
-				for (int dy = 0; dy < GameData.enemySizes[type - 1][1]; dy++)
+			for (int dx = 0; dx < GameData.unitSize[type - 1][0]; dx++) {
+				for (int dy = 0; dy < GameData.unitSize[type - 1][1]; dy++)
 					if (GameData.isOccupied(col * GameMap.tileW + GameMap.tileW
 							/ 2 - GameMap.tileW * dx, row * GameMap.tileH
 							+ GameMap.tileH / 2 - GameMap.tileH * dy)) {
@@ -1210,7 +1210,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 	public void checkMissionComplete() {
 		// Armour loss is checked first, so a destroyed player fails even if the win condition is
 		// met in the same frame.
-		if (player.destroyed == 1) {
+		if (player.actionResult == 1) {
 			this.missionSuccess = false;
 			this.finishMission();
 		} else
@@ -1258,7 +1258,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 							tower.stats[5] = 3;
 					}
 				}
-				if (GameData.inArea(player.state[1], player.state[2], left,
+				if (GameData.inRect(player.state[1], player.state[2], left,
 						top, right, bottom)) {
 					// The first visit to the area reveals the targets and shows the mid-mission
 					// dialog. A visit while in step 1 wins.
@@ -1329,7 +1329,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 					bottom = (Integer.parseInt(this.missionObjectives[this.level][this.objectiveStep]
 							.substring(6, 8))
 							* GameMap.tileH);
-					if (GameData.inArea(player.state[1], player.state[2], left,
+					if (GameData.inRect(player.state[1], player.state[2], left,
 							top, right, bottom)) {
 						// Reaching the area clears the 2×2 tiles at and up-left of each target and
 						// opens the mid-mission dialog.
@@ -1339,7 +1339,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 							for (int dx = 0; dx < 2; dx++) {
 								for (int dy = 0; dy < 2; dy++)
 									GameData
-											.setTileAt(
+											.setCell(
 													tower.stats[1]
 															- GameMap.tileW
 															* dx,
@@ -1822,16 +1822,16 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 					tankData[1][5] = 1;
 					tankData[1][1] = 1;
 					tankData[1][3] = 1;
-					GameData.mainArmData[1][5]++;
-					GameData.engineData[1][6]++;
+					GameData.mainWeaponStats[1][5]++;
+					GameData.engineStats[1][6]++;
 				}
 			} else if (this.level == 13) {
 				if (tankData[2][5] == 0) {
 					tankData[2][5] = 1;
 					tankData[2][1] = 2;
 					tankData[2][3] = 2;
-					GameData.mainArmData[2][5]++;
-					GameData.engineData[2][6]++;
+					GameData.mainWeaponStats[2][5]++;
+					GameData.engineStats[2][6]++;
 				}
 			}
 		} else
@@ -2181,17 +2181,17 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 	}
 
 	public void resetBloodParticle(int i) {
-		this.particles[i][0] = (Math.abs(Monster.rng.nextInt()
+		this.particles[i][0] = (Math.abs(Monster.rand.nextInt()
 				% 150));
-		this.particles[i][1] = (-Math.abs(Monster.rng.nextInt()
+		this.particles[i][1] = (-Math.abs(Monster.rand.nextInt()
 				% 40));
 		// Horizontal drift runs from −5 to 5, with 0 bumped to 1 so that every particle moves
 		// sideways.
-		this.particles[i][2] = Monster.rng.nextInt() % 6;
+		this.particles[i][2] = Monster.rand.nextInt() % 6;
 		if (this.particles[i][2] == 0)
 			this.particles[i][2]++;
-		this.particles[i][3] = (Math.abs(Monster.rng.nextInt() % 6) + 1);
-		this.particles[i][4] = (Math.abs(Monster.rng.nextInt() % 2) + 1);
+		this.particles[i][3] = (Math.abs(Monster.rand.nextInt() % 6) + 1);
+		this.particles[i][4] = (Math.abs(Monster.rand.nextInt() % 2) + 1);
 		this.particles[i][5] = 0;
 		this.particles[i][6] = this.particles[i][4];
 	}
@@ -2205,17 +2205,17 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 				if (this.particles[i][5] >= 10) {
 					// Every 10 frames a particle either restarts (1 in 4) or may drop to a smaller
 					// image index, never below 0.
-					if ((Math.abs(Monster.rng.nextInt() % 4)) == 0)
+					if ((Math.abs(Monster.rand.nextInt() % 4)) == 0)
 						this.resetBloodParticle(i);
-					else if ((Math.abs(Monster.rng.nextInt() % 3)) == 0
+					else if ((Math.abs(Monster.rand.nextInt() % 3)) == 0
 							&& this.particles[i][6] >= 1)
 						this.particles[i][6]--;
 					this.particles[i][5] = 0;
-					this.particles[i][2] = Monster.rng.nextInt() % 6;
+					this.particles[i][2] = Monster.rand.nextInt() % 6;
 					if (this.particles[i][2] == 0)
 						this.particles[i][2]++;
 					this.particles[i][3] = (Math
-							.abs(Monster.rng.nextInt() % 6) + 1);
+							.abs(Monster.rand.nextInt() % 6) + 1);
 				}
 				// Particles restart once they leave the 176×220 screen by more than 10 px.
 				if (this.particles[i][0] < -10 || this.particles[i][0] > 186
@@ -2227,7 +2227,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 
 	public void paintBloodParticles(Graphics graphics) {
 		for (int i = 0; i < this.particles.length; i++)
-			if ((Math.abs(Monster.rng.nextInt() % 20)) > 0)
+			if ((Math.abs(Monster.rand.nextInt() % 20)) > 0)
 				graphics.drawImage(this.particleImages[this.particles[i][6]],
 						this.particles[i][0], this.particles[i][1], 0);
 	}
@@ -2259,15 +2259,15 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 	public void resetFallingParticle(int i) {
 		// Start x spans about −99 to 274, so particles can enter from both sides while drifting
 		// left.
-		this.particles[i][0] = (Math.abs(Monster.rng.nextInt()
+		this.particles[i][0] = (Math.abs(Monster.rand.nextInt()
 				% 176)
-				+ Monster.rng.nextInt() % 100);
-		this.particles[i][1] = (Math.abs(Monster.rng.nextInt() % 80) - 60);
-		this.particles[i][2] = (Math.abs(Monster.rng.nextInt() % 4));
+				+ Monster.rand.nextInt() % 100);
+		this.particles[i][1] = (Math.abs(Monster.rand.nextInt() % 80) - 60);
+		this.particles[i][2] = (Math.abs(Monster.rand.nextInt() % 4));
 		if (this.particles[i][2] < 2)
 			this.particles[i][2] = 2;
 		this.particles[i][3] = (this.particles[i][2] * 6);
-		this.particles[i][4] = (Math.abs(Monster.rng.nextInt() % 2));
+		this.particles[i][4] = (Math.abs(Monster.rand.nextInt() % 2));
 		this.particles[i][6] = 0;
 	}
 
@@ -2283,7 +2283,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 				// 3 without moving, and phase −1 restarts it.
 				if (this.particles[i][6] >= 8) {
 					this.particles[i][6] = 0;
-					if ((Math.abs(Monster.rng.nextInt() % 2)) == 0)
+					if ((Math.abs(Monster.rand.nextInt() % 2)) == 0)
 						this.particles[i][6] = -4;
 				}
 				if (this.particles[i][6] == -1 || this.particles[i][0] < 0
@@ -2297,7 +2297,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 	public void paintFallingParticles(Graphics graphics) {
 		for (int i = 0; i < this.particles.length; i++) {
 			graphics.setColor(12173240);
-			if ((Math.abs(Monster.rng.nextInt() % 20)) > 0)
+			if ((Math.abs(Monster.rand.nextInt() % 20)) > 0)
 				if (this.particles[i][6] < -2)
 					graphics
 							.drawImage(
@@ -2323,19 +2323,19 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 				tankData[i][j] = GameData.defaultTankData[i][j];
 		}
 		// A new game owns only the first main arm and the first engine.
-		for (int i = 0; i < GameData.mainArmData.length; i++) {
+		for (int i = 0; i < GameData.mainWeaponStats.length; i++) {
 			if (i == 0)
-				GameData.mainArmData[i][5] = 1;
+				GameData.mainWeaponStats[i][5] = 1;
 			else
-				GameData.mainArmData[i][5] = 0;
+				GameData.mainWeaponStats[i][5] = 0;
 		}
-		for (int i = 0; i < GameData.minorArmData.length; i++)
-			GameData.minorArmData[i][4] = 0;
-		for (int i = 0; i < GameData.engineData.length; i++) {
+		for (int i = 0; i < GameData.secondWeaponStats.length; i++)
+			GameData.secondWeaponStats[i][4] = 0;
+		for (int i = 0; i < GameData.engineStats.length; i++) {
 			if (i == 0)
-				GameData.engineData[i][6] = 1;
+				GameData.engineStats[i][6] = 1;
 			else
-				GameData.engineData[i][6] = 0;
+				GameData.engineStats[i][6] = 0;
 		}
 		for (int i = 0; i < GameData.missionRatings.length; i++) {
 			for (int j = 0; j < GameData.missionRatings[0].length; j++) {
@@ -2383,23 +2383,23 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 				}
 				System.out.println();
 			}
-			for (int i = 0; i < GameData.mainArmData.length; i++) {
-				GameData.mainArmData[i][5] = (short) datainputstream.readShort();
+			for (int i = 0; i < GameData.mainWeaponStats.length; i++) {
+				GameData.mainWeaponStats[i][5] = (short) datainputstream.readShort();
 				System.out.print(new StringBuffer().append(
 						" mainArmData[").append(i).append("]=").append(
-						GameData.mainArmData[i][5]).toString());
+						GameData.mainWeaponStats[i][5]).toString());
 			}
-			for (int i = 0; i < GameData.minorArmData.length; i++) {
-				GameData.minorArmData[i][4] = (short) datainputstream.readShort();
+			for (int i = 0; i < GameData.secondWeaponStats.length; i++) {
+				GameData.secondWeaponStats[i][4] = (short) datainputstream.readShort();
 				System.out.print(new StringBuffer().append(
 						" minorArmData[").append(i).append("]=").append(
-						GameData.minorArmData[i][4]).toString());
+						GameData.secondWeaponStats[i][4]).toString());
 			}
-			for (int i = 0; i < GameData.engineData.length; i++) {
-				GameData.engineData[i][6] = (short) datainputstream.readShort();
+			for (int i = 0; i < GameData.engineStats.length; i++) {
+				GameData.engineStats[i][6] = (short) datainputstream.readShort();
 				System.out.print(new StringBuffer().append(" engineData[")
 						.append(i).append("]=").append(
-								GameData.engineData[i][6]).toString());
+								GameData.engineStats[i][6]).toString());
 			}
 			for (int i = 0; i < GameData.missionRatings.length; i++) {
 				for (int j = 0; j < GameData.missionRatings[0].length; j++) {
@@ -2465,12 +2465,12 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 						dataoutputstream.writeByte((byte) tankData[i][j]);
 					}
 				}
-				for (int i = 0; i < GameData.mainArmData.length; i++)
-					dataoutputstream.writeShort((short) GameData.mainArmData[i][5]);
-				for (int i = 0; i < GameData.minorArmData.length; i++)
-					dataoutputstream.writeShort((short) GameData.minorArmData[i][4]);
-				for (int i = 0; i < GameData.engineData.length; i++)
-					dataoutputstream.writeShort((short) GameData.engineData[i][6]);
+				for (int i = 0; i < GameData.mainWeaponStats.length; i++)
+					dataoutputstream.writeShort((short) GameData.mainWeaponStats[i][5]);
+				for (int i = 0; i < GameData.secondWeaponStats.length; i++)
+					dataoutputstream.writeShort((short) GameData.secondWeaponStats[i][4]);
+				for (int i = 0; i < GameData.engineStats.length; i++)
+					dataoutputstream.writeShort((short) GameData.engineStats[i][6]);
 				for (int i = 0; i < GameData.missionRatings.length; i++) {
 					for (int j = 0; j < GameData.missionRatings[0].length; j++) {
 						dataoutputstream.writeByte((byte) GameData.missionRatings[i][j]);

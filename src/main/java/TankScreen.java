@@ -358,15 +358,15 @@ public class TankScreen implements Actor {
 	public final String difficultyNames[] = { "容易", "一般", "困难" };
 	public final String onOffNames[] = { "开", "关" };
 	public final String aboutTitle = "关  于";
-	public final String helpTitle = TankGameCanvas.messageTexts[3];
+	public final String helpTitle = TankGameCanvas.missionTexts[3];
 	public final String helpButton = "帮  助";
 	public final String operationGuide = "操作指南：本游戏由于采用了四十五度俯视角设计，为了方便玩家操作，23、78、14、69和方向键分别是控制坦克的上下左右移动，5键为攻击键，*键是发射次要武器的特殊攻击键。为了方便玩家，本游戏设置了雷达键，0，游戏中按下可直接开启或关闭雷达；同时设置了＃键的持续攻击键，按下后坦克将自动连续攻击，玩家只需要控制方向即可。游戏中5键对话，右软键调出菜单。\r难度说明：游戏中拥有三级难度的调节，不同难度下，敌人的智能不同，战斗胜利后所获得的奖励也不同。\r任务说明：游戏中，所有关卡均设置了评价标准，单任务最高评价为四勋，勋章数影响军衔的升降。所有已开启关卡可以重复游戏，以便让玩家可以积累资金和勋章。装备的购买需要消耗功勋值，功勋值可以通过消灭敌方坦克获得。但是请注意，如果接受任务后，没有完成该任务，系统将根据难度不同相应的自动扣除一部分功勋值。\r购买说明：不同的装备除了属性值的不同外，还有所需军衔以及所适用底盘的不同，玩家在购买时可以按*键查看详细的装备说明文档。\r改造说明：玩家在游戏中可以通过商店购买获得不同装备，之后，玩家可以去改造仓库中改造。根据不同的装备，坦克会发生攻击、速度、装甲等方面的变化。不过需要注意的是，发动机更会拥有负重的概念，所有装备的重量不能超过总负重，否则改造无法进行。如果总重量小于总负重，中间的差额负重将转化为玩家坦克的装甲值通过任务，玩家可以获得不同级别的坦克，不同坦克的可改造程度和可适用装备是不同的，玩家可以在坦克换乘选项中换乘不同坦克。";
 	public static final String[] tankNames = { "斯卡林", "军衔", "功勋" };
 	public static String selectedTankName[] = new String[tankNames.length];
 	public static final String []levelNames = GameData.stageNames;
 	public static final String [][]levelTexts = GameData.missionNames;
-	public static byte [][]levelData = GameData.missionGrades;
-	public static String[][] levelTextsCache = new String[GameData.missionGrades.length][4];
+	public static byte [][]levelData = GameData.missionRatings;
+	public static String[][] levelTextsCache = new String[GameData.missionRatings.length][4];
 
 	public static final String[] mainLabels = { "主要武器：", "次要武器：", "发动机：" };
 	public static final String[] shopLabels = { "*主要武器*", "*次要武器*", "*发动机*" };
@@ -911,10 +911,10 @@ public class TankScreen implements Actor {
 			// The first zero grade marks the last mission that may be chosen. A zero at row 1,
 			// column 1 gives levelRows 2 and levelCols 2. With no zero grade, the defaults 5 and 4
 			// stay.
-			for (int i = 0; i < GameData.missionGrades.length; i++) {
+			for (int i = 0; i < GameData.missionRatings.length; i++) {
 				int j = 0;
-				for (; j < GameData.missionGrades[i].length; j++) {
-					if (GameData.missionGrades[i][j] == 0) {
+				for (; j < GameData.missionRatings[i].length; j++) {
+					if (GameData.missionRatings[i][j] == 0) {
 						levelRows = i+1;
 						levelCols = j+1;
 						break;
@@ -922,7 +922,7 @@ public class TankScreen implements Actor {
 				}
 				// j stops short of the row length only when a zero was found, and then the outer
 				// loop ends too.
-				if (j != GameData.missionGrades[i].length)
+				if (j != GameData.missionRatings[i].length)
 					break;
 			}
 			break;
@@ -1225,9 +1225,9 @@ public class TankScreen implements Actor {
 		selectedTankName = toStringArray(temp);
 		temp.removeAllElements();
 		// levelTextsCache has 4 columns, so no mission row may be longer than 4.
-		for (int i = 0; i < GameData.missionGrades.length; i++) {
-			for (int j = 0; j <GameData.missionGrades[i].length; j++) {
-				levelTextsCache[i][j]=String.valueOf(GameData.missionGrades[i][j]);
+		for (int i = 0; i < GameData.missionRatings.length; i++) {
+			for (int j = 0; j <GameData.missionRatings[i].length; j++) {
+				levelTextsCache[i][j]=String.valueOf(GameData.missionRatings[i][j]);
 			}
 		}
 		refreshWeaponLabels();
@@ -1492,7 +1492,7 @@ public class TankScreen implements Actor {
 						// The mission number passed up is level times the length of row 0, plus
 						// mission, so every row of missionGrades must be as long as row 0. With 4
 						// per row, level 2, mission 1 gives 9.
-						return level*GameData.missionGrades[0].length + mission;
+						return level*GameData.missionRatings[0].length + mission;
 					}
 					if (ret == -2) {
 						levelDetailOpen=false;
@@ -1904,7 +1904,7 @@ public class TankScreen implements Actor {
         // the mission when this is true.
         for(int i=tankID;i>=0;i--){
             for(int j=equType-1;j>=0;j--){
-                if(GameData.missionGrades[i][j]==0){
+                if(GameData.missionRatings[i][j]==0){
                     return true;
                 }
             }
@@ -2209,7 +2209,7 @@ public class TankScreen implements Actor {
                     g.setColor(255, 255, 0);
                     g.drawString("确定",0, 200, 0);
                     g.drawString("取消", 176-30, 200, 0);
-                    TankGameCanvas.drawWrappedText(g, TankGameCanvas.messageTexts[TankGameCanvas.missionIndex],20,20,136,136,0);
+                    TankGameCanvas.drawScrollText(g, TankGameCanvas.missionTexts[TankGameCanvas.missionIndex],20,20,136,136,0);
                 }
                 break;
             default:

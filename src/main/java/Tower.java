@@ -50,7 +50,7 @@ public class Tower implements Actor {
         // player.
         if(this.info[1] != 3 && this.stats[0] != 10) {
              if(this.stats[7] == 0) {
-                Game.player.addMoney(this.info[4]);
+                TankGameCanvas.player.addMoney(this.info[4]);
 
                 if(this.info[1] == 1 || this.info[1] == 2) {
                     this.hitFlag = 1;
@@ -70,10 +70,10 @@ public class Tower implements Actor {
             // here.
             if(this.timer == this.cooldown / 25){
                 // clear the tiles this tower occupies
-                for(int i = 0; i < Resources.towerSize[this.stats[0]-10][0]; i++){
-                    for(int j = 0; j < Resources.towerSize[this.stats[0]-10][1]; j++){
+                for(int i = 0; i < GameData.structureSize[this.stats[0]-10][0]; i++){
+                    for(int j = 0; j < GameData.structureSize[this.stats[0]-10][1]; j++){
                          // The footprint extends left and up from the anchor tile.
-                         Resources.setTile(this.stats[1]-Board.tileW*i,this.stats[2]-Board.tileH*j,(byte)0);
+                         GameData.setCell(this.stats[1]-GameMap.tileW*i,this.stats[2]-GameMap.tileH*j,(byte)0);
                     }
                 }
                 setState(4);
@@ -129,23 +129,23 @@ public class Tower implements Actor {
   public void draw(Graphics g, int xPos, int yPos) {
     int frame = 0;
     int mode = 0;
-    int action = Resources.getAnimation(this.stats[0],this.stats[5],this.stats[6],frame);
+    int action = GameData.getAnimation(this.stats[0],this.stats[5],this.stats[6],frame);
 
-    this.stats[7] = Resources.drawAnimation(g,this.stats[0] - 1,action,xPos,yPos,this.stats[7]);
+    this.stats[7] = GameData.drawAnimation(g,this.stats[0] - 1,action,xPos,yPos,this.stats[7]);
 
     if(this.info[1] == 3 && this.stats[5] == 3){
         int n = 0;
         // The frame counter is halved to index frames, e.g. counter 5 reads frame 2. The payout is
         // drawn at that frame's first sprite part.
-        int moneyX = xPos + Resources.spriteParts[Midlet.animations[this.stats[0]-1][action][this.stats[7]/2][n]][1];
-        int moneyY = yPos + Resources.spriteParts[Midlet.animations[this.stats[0]-1][action][this.stats[7]/2][n]][2];
+        int moneyX = xPos + GameData.frameParts[Midlet.animations[this.stats[0]-1][action][this.stats[7]/2][n]][1];
+        int moneyY = yPos + GameData.frameParts[Midlet.animations[this.stats[0]-1][action][this.stats[7]/2][n]][2];
 
         // Drawn twice, one pixel apart, with the last argument 1 and then 0.
-        Game.dialog.drawNumber(g,""+this.info[4],new int[] { mode, moneyX, moneyY, 20, 12}, 1);
-        Game.dialog.drawNumber(g,""+this.info[4],new int[] { mode, moneyX+1, moneyY+1, 20, 12}, 0);
+        TankGameCanvas.dialog.drawNumber(g,""+this.info[4],new int[] { mode, moneyX, moneyY, 20, 12}, 1);
+        TankGameCanvas.dialog.drawNumber(g,""+this.info[4],new int[] { mode, moneyX+1, moneyY+1, 20, 12}, 0);
     }
 
-    if(Game.showHud) {
+    if(TankGameCanvas.showHud) {
         if(this.info[1] == 1) {
             drawHealthBar(g,xPos,yPos,0xf9e457);
         } else if(this.info[1] == 2) {
@@ -158,7 +158,7 @@ public class Tower implements Actor {
         int barWidth = 20;
         int barHeight = 2;
         int x = xPos - 50;
-        int y = yPos - Resources.imageInfo[Resources.spriteParts[Midlet.animations[this.stats[0]-1][0][0][0]][0]][4];
+        int y = yPos - GameData.frames[GameData.frameParts[Midlet.animations[this.stats[0]-1][0][0][0]][0]][4];
         int h = this.info[2];
         int H = this.info[3];
         // Width rounds up, so any remaining hit point still shows: h 7 of H 30 gives 140/30 = 4
