@@ -1,0 +1,21 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ExitTest {
+
+	@Test
+	public void exitAsksAndEndsTheMidletOnlyWhenConfirmed() throws Exception {
+		TankGameCanvas game = Phone.toMainMenu();
+		TankScreen menu = TankGameCanvas.dialog;
+		Phone.press(Phone.RIGHT_SOFT);
+		assertTrue(menu.exitConfirm);
+		Phone.press(Phone.RIGHT_SOFT);
+		assertFalse(menu.exitConfirm);
+		assertTrue((Boolean) Phone.get(game, "running"));
+		Phone.press(Phone.RIGHT_SOFT, Phone.LEFT_SOFT);
+		assertFalse((Boolean) Phone.get(game, "running"));
+		Phone.waitUntil(() -> MIDletBridge.getCurrentMIDlet() != Midlet.instance);
+	}
+}
