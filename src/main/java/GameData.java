@@ -104,8 +104,8 @@ public class GameData {
 	public static int[] defaultHeroData = { 0, 0, 30000, 0 };
 
 	/** Per tank: chassis, main weapon, secondary weapon (-1 none), engine, special slots, owned. */
-	public static short[][] defaultTankData = { { 0, 0, -1, 0, 0, 1 }, { 1, 0, -1, 0, 0, 0 },
-			{ 2, 0, -1, 0, 0, 0 } };
+	public static short[][] defaultTankData = { { 0, 0, -1, 0, 0, 1 }, { 1, 1, -1, 1, 0, 0 },
+			{ 2, 2, -1, 2, 0, 0 } };
 
 	/** Per chassis: weight, base armour. */
 	public static short[][] chassisStats = { { 200, 300 }, { 250, 450 }, { 300, 600 } };
