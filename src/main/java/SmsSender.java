@@ -10,7 +10,7 @@ public class SmsSender implements Runnable {
 	public SM sms; // Samsung SMS utility class: have destination address and message data members
 	private String destination, message;
 	private Thread sendThread;
-	private boolean sent=false, quit=false;
+	private volatile boolean sent=false, quit=false;
 	public Callback sock;
 	
 	//constructor
@@ -34,8 +34,8 @@ public class SmsSender implements Runnable {
 					sent=false;
 				}
 			} catch (Exception e) {
-				// On failure the flag stays set, so the same message is tried again on the next
-				// pass.
+				// The failure is reported once and the message dropped.
+				sent=false;
 				this.sock.onMessage("Error", false);
 		 	}
 		}
