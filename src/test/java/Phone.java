@@ -35,12 +35,13 @@ public class Phone {
 		return canvas;
 	}
 
-	/** Presses and releases each key, as the phone does, giving the game loop time to run. */
+	/** Presses and releases each key as a thumb does, held for about a game tick. */
 	public static void press(int... keys) throws Exception {
 		for (int key : keys) {
 			canvas.keyPressed(key);
+			Thread.sleep(60);
 			canvas.keyReleased(key);
-			Thread.sleep(120);
+			Thread.sleep(60);
 		}
 	}
 
@@ -52,7 +53,11 @@ public class Phone {
 	}
 
 	public static void waitUntil(Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		waitUntil(condition, 15000);
+	}
+
+	public static void waitUntil(Condition condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for the game");
