@@ -2588,6 +2588,8 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 
 	public void enterTutorialMessage() {
 		tick = 0;
+		missionIndex = 0;
+		wrapMissionText();
 		this.subState = 9;
 	}
 

@@ -24,7 +24,6 @@ public class CampaignTest {
 		Phone.set(game, "mapView", new GameMap());
 		game.loadMap(level, 0, 0);
 		game.restartMission();
-		Phone.set(game, "waitTicks", 0);
 	}
 
 	static int subState() throws Exception {

@@ -11,45 +11,6 @@ import com.samsung.util.SMS;
 public class MissionTest {
 	static TankGameCanvas game;
 
-	static int subState() throws Exception {
-		return (Integer) Phone.get(game, "subState");
-	}
-
-	static void type(String keys) throws Exception {
-		for (int i = 0; i < keys.length(); i++) {
-			Phone.press(keys.charAt(i));
-		}
-	}
-
-	/** From the mission list: choose a mission, page through the briefing and the opening dialog. */
-	static void playMission(int mission) throws Exception {
-		TankScreen screen = TankGameCanvas.dialog;
-		for (int i = 0; i < 4 && screen.pagerIndex(screen.levelCursors[0]) != mission; i++) {
-			Phone.press(Phone.DOWN);
-		}
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitUntil(() -> subState() == 4);
-		Phone.press(Phone.LEFT_SOFT, Phone.LEFT_SOFT);
-		assertEquals(5, subState());
-		while (subState() == 5) {
-			Phone.press(Phone.FIRE);
-		}
-		assertEquals(3, subState());
-	}
-
-	/** After the result: the closing dialog, the summary, then back to the mission list. */
-	static void leaveResult() throws Exception {
-		Phone.press(Phone.FIRE);
-		assertEquals(5, subState());
-		while (subState() == 5) {
-			Phone.press(Phone.FIRE);
-		}
-		assertEquals(7, subState());
-		Phone.press(Phone.FIRE); // the count-up jumps to its end
-		Phone.press(Phone.FIRE);
-		Phone.waitUntil(() -> subState() == 0);
-	}
-
 	@Test
 	public void a_missionZeroLoadsBriefsAndOpensWithADialog() throws Exception {
 		game = Phone.toMainMenu();
@@ -59,19 +20,19 @@ public class MissionTest {
 		Phone.press(Phone.DOWN);
 		assertEquals("later missions are locked", 0, screen.pagerIndex(screen.levelCursors[0]));
 		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitUntil(() -> subState() == 4);
+		Phone.waitUntil(() -> Phone.subState() == 4);
 		assertEquals(100, game.loadProgress * 100 / GameData.loadSteps.length);
 		assertEquals(GameData.missionIntros[0], game.briefingText[0]);
 		Phone.press(Phone.LEFT_SOFT);
 		assertEquals(1, game.briefingPage);
 		Phone.press(Phone.LEFT_SOFT);
-		assertEquals(5, subState());
+		assertEquals(5, Phone.subState());
 		assertTrue(((String) game.lines.elementAt(0)).startsWith("将军："));
 		Phone.waitUntil(() -> game.speakerIndex == 1);
-		while (subState() == 5) {
+		while (Phone.subState() == 5) {
 			Phone.press(Phone.FIRE);
 		}
-		assertEquals(3, subState());
+		assertEquals(3, Phone.subState());
 	}
 
 	@Test
@@ -153,18 +114,18 @@ public class MissionTest {
 
 		// the play-time prompt: paid by this test's own call, play goes on and it never returns
 		SMS.setPaid(true);
-		Phone.waitUntil(() -> subState() == 8, 40000);
+		Phone.waitUntil(() -> Phone.subState() == 8, 40000);
 		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitUntil(() -> subState() == 3);
+		Phone.waitUntil(() -> Phone.subState() == 3);
 	}
 
 	@Test
 	public void c_pauseMenuContinuesShowsTheGuideAndTakesCodes() throws Exception {
 		Hero player = TankGameCanvas.player;
 		Phone.press(Phone.RIGHT_SOFT);
-		assertEquals(1, subState());
+		assertEquals(1, Phone.subState());
 		Phone.press(Phone.LEFT_SOFT);
-		assertEquals(3, subState());
+		assertEquals(3, Phone.subState());
 		Phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.DOWN, Phone.LEFT_SOFT);
 		assertTrue(game.guideOpen);
 		int pages = game.lines.size();
@@ -176,22 +137,22 @@ public class MissionTest {
 		assertFalse(game.guideOpen);
 
 		int money = player.stats[2];
-		type("#943649264#");
+		Phone.type("#943649264#");
 		assertEquals(0, game.activatedCode);
 		assertEquals(money + 100000, player.stats[2]);
-		type("#1");
+		Phone.type("#1");
 		assertEquals("", game.inputCode);
-		type("#934934#");
+		Phone.type("#934934#");
 		assertEquals(1, player.stats[13]);
-		type("#5493#");
+		Phone.type("#5493#");
 		assertTrue(game.particlesActive);
-		type("#589264#");
+		Phone.type("#589264#");
 		assertEquals(2, game.activatedCode);
 		Phone.press(Phone.FIRE);
-		assertEquals("passed", 6, subState());
+		assertEquals("passed", 6, Phone.subState());
 		assertTrue((Boolean) Phone.get(game, "missionSuccess"));
 		assertEquals(4, GameData.missionRatings[0][0]);
-		leaveResult();
+		Phone.leaveResult();
 		TankScreen screen = TankGameCanvas.dialog;
 		assertTrue(screen.levelDetailOpen);
 		assertEquals("mission 1 is open", 2, screen.levelCols);
@@ -202,11 +163,11 @@ public class MissionTest {
 		GameData.missionRatings[0][0] = 1; // 9 ratings in all: rank 0
 		GameData.missionRatings[4][1] = 4;
 		GameData.missionRatings[4][2] = 4;
-		playMission(0);
+		Phone.playMission(0);
 		assertEquals(0, TankGameCanvas.player.stats[1]);
 		Hero player = TankGameCanvas.player;
 		int money = player.stats[2];
-		while (subState() == 3) {
+		while (Phone.subState() == 3) {
 			for (int i = 0; i < TankGameCanvas.enemies.size(); i++) {
 				Monster m = (Monster) TankGameCanvas.enemies.elementAt(i);
 				if (m.state[5] != 3 && m.state[5] != 4) {
@@ -218,18 +179,18 @@ public class MissionTest {
 			}
 			Thread.sleep(100);
 		}
-		assertEquals(6, subState());
+		assertEquals(6, Phone.subState());
 		assertTrue((Boolean) Phone.get(game, "missionSuccess"));
 		assertEquals((int) GameData.enemyTotals[0], Phone.get(game, "killCount"));
 		assertTrue("payouts", player.stats[2] > money);
 		assertTrue("rank up", player.getLevelCount() > player.stats[1]);
-		leaveResult();
+		Phone.leaveResult();
 		assertEquals(1, player.stats[1]);
 	}
 
 	@Test
 	public void e_losingAllArmourFailsTheMission() throws Exception {
-		playMission(0);
+		Phone.playMission(0);
 		Hero player = TankGameCanvas.player;
 		int money = player.stats[2];
 		player.stats[6] = 1;
@@ -237,26 +198,26 @@ public class MissionTest {
 		shot.setState(new int[] { 21, player.state[1] - 8, player.state[2] - 4, player.state[1] - 8, player.state[2] - 4, 0, 1, 0 });
 		shot.setStats(new int[] { 0, 1, 8, 4, 20 });
 		TankGameCanvas.projectiles.addElement(shot);
-		Phone.waitUntil(() -> subState() == 6);
+		Phone.waitUntil(() -> Phone.subState() == 6);
 		assertFalse((Boolean) Phone.get(game, "missionSuccess"));
 		assertEquals(money + GameData.rewards[0][0], player.stats[2]);
 		assertEquals(4, GameData.missionRatings[0][0]);
 		Phone.press(Phone.FIRE);
 		assertEquals(GameData.failureDialog.substring(0, 4), ((String) game.lines.elementAt(0)).substring(0, 4));
-		while (subState() == 5) {
+		while (Phone.subState() == 5) {
 			Phone.press(Phone.FIRE);
 		}
 		Phone.press(Phone.FIRE, Phone.FIRE);
-		Phone.waitUntil(() -> subState() == 0);
+		Phone.waitUntil(() -> Phone.subState() == 0);
 	}
 
 	@Test
 	public void f_givingUpCountsAsAFailedMission() throws Exception {
-		playMission(1);
+		Phone.playMission(1);
 		Hero player = TankGameCanvas.player;
 		int money = player.stats[2];
 		Phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.LEFT_SOFT);
-		assertEquals(0, subState());
+		assertEquals(0, Phone.subState());
 		assertEquals(10, TankGameCanvas.dialog.levelMenuState);
 		assertEquals(0, GameData.missionRatings[0][1]);
 		assertEquals(money + GameData.rewards[0][0], player.stats[2]);

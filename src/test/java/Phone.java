@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
@@ -79,5 +81,44 @@ public class Phone {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(target instanceof Class ? null : target, value);
+	}
+
+	public static int subState() throws Exception {
+		return (Integer) get(canvas, "subState");
+	}
+
+	public static void type(String keys) throws Exception {
+		for (int i = 0; i < keys.length(); i++) {
+			press(keys.charAt(i));
+		}
+	}
+
+	/** From the mission list: choose a mission, page through the briefing and the opening dialog. */
+	public static void playMission(int mission) throws Exception {
+		TankScreen screen = TankGameCanvas.dialog;
+		for (int i = 0; i < 4 && screen.pagerIndex(screen.levelCursors[0]) != mission; i++) {
+			press(DOWN);
+		}
+		press(LEFT_SOFT);
+		waitUntil(() -> subState() == 4);
+		press(LEFT_SOFT, LEFT_SOFT);
+		assertEquals(5, subState());
+		while (subState() == 5) {
+			press(FIRE);
+		}
+		assertEquals(3, subState());
+	}
+
+	/** After the result: the closing dialog, the summary, then back to the mission list. */
+	public static void leaveResult() throws Exception {
+		press(FIRE);
+		assertEquals(5, subState());
+		while (subState() == 5) {
+			press(FIRE);
+		}
+		assertEquals(7, subState());
+		press(FIRE); // the count-up jumps to its end
+		press(FIRE);
+		waitUntil(() -> subState() == 0);
 	}
 }
