@@ -30,6 +30,19 @@ public class SmsPromptTest {
 		assertEquals(2, TankGameCanvas.missionIndex);
 	}
 
+	/** Mission 1 with the pass code, its closing dialog and summary: the full-version prompt follows. */
+	static void passMissionOneToItsSummary() throws Exception {
+		Phone.playMission(1);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.type("#589264#");
+		Phone.press(Phone.FIRE, Phone.FIRE);
+		for (int i = 0; i < 20 && Phone.subState() == 5; i++) {
+			Phone.press(Phone.FIRE);
+		}
+		Phone.press(Phone.FIRE, Phone.FIRE);
+		assertEquals(9, Phone.subState());
+	}
+
 	@Test
 	public void a_playTimePromptCancelledOrUnpaidEndsTheMission() throws Exception {
 		game = Phone.toMainMenu();
@@ -81,15 +94,7 @@ public class SmsPromptTest {
 
 	@Test
 	public void c_fullVersionPromptAfterMissionOneUnpaidClearsItsRating() throws Exception {
-		Phone.playMission(1);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.type("#589264#");
-		Phone.press(Phone.FIRE, Phone.FIRE);
-		for (int i = 0; i < 20 && Phone.subState() == 5; i++) {
-			Phone.press(Phone.FIRE);
-		}
-		Phone.press(Phone.FIRE, Phone.FIRE);
-		assertEquals(9, Phone.subState());
+		passMissionOneToItsSummary();
 		assertEquals(0, TankGameCanvas.missionIndex);
 		assertTrue(GameData.missionRatings[0][1] > 0);
 		Phone.press(Phone.LEFT_SOFT);
@@ -101,15 +106,7 @@ public class SmsPromptTest {
 	@Test
 	public void d_fullVersionPromptPaidKeepsTheRatingAndNeverReturns() throws Exception {
 		SMS.setPaid(true);
-		Phone.playMission(1);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.type("#589264#");
-		Phone.press(Phone.FIRE, Phone.FIRE);
-		for (int i = 0; i < 20 && Phone.subState() == 5; i++) {
-			Phone.press(Phone.FIRE);
-		}
-		Phone.press(Phone.FIRE, Phone.FIRE);
-		assertEquals(9, Phone.subState());
+		passMissionOneToItsSummary();
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitUntil(() -> Phone.subState() == 0);
 		assertEquals(TankGameCanvas.missionTitles[0], SMS.getLastSent().getData());
