@@ -47,13 +47,6 @@ public class Phone {
 		}
 	}
 
-	/** Holds a key down for a number of game ticks. */
-	public static void hold(int key, int ticks) throws Exception {
-		canvas.keyPressed(key);
-		Thread.sleep(50L * ticks);
-		canvas.keyReleased(key);
-	}
-
 	public static void waitUntil(Condition condition) throws Exception {
 		waitUntil(condition, 15000);
 	}
