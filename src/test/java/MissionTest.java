@@ -144,6 +144,7 @@ public class MissionTest {
 		assertEquals("", game.inputCode);
 		Phone.type("#934934#");
 		assertEquals(1, player.stats[13]);
+		int rating = (player.stats[6] * 4 + player.stats[7] - 1) / player.stats[7];
 		Phone.type("#5493#");
 		assertTrue(game.particlesActive);
 		Phone.type("#589264#");
@@ -151,7 +152,7 @@ public class MissionTest {
 		Phone.press(Phone.FIRE);
 		assertEquals("passed", 6, Phone.subState());
 		assertTrue((Boolean) Phone.get(game, "missionSuccess"));
-		assertEquals(4, GameData.missionRatings[0][0]);
+		assertEquals(rating, GameData.missionRatings[0][0]);
 		Phone.leaveResult();
 		TankScreen screen = TankGameCanvas.dialog;
 		assertTrue(screen.levelDetailOpen);
@@ -160,9 +161,10 @@ public class MissionTest {
 
 	@Test
 	public void d_destroyingEveryEnemyWinsAndRaisesTheRank() throws Exception {
-		GameData.missionRatings[0][0] = 1; // 9 ratings in all: rank 0
+		GameData.missionRatings[0][0] = 0; // 10 in all: rank 0, and any win raises it
 		GameData.missionRatings[4][1] = 4;
 		GameData.missionRatings[4][2] = 4;
+		GameData.missionRatings[4][3] = 2;
 		Phone.playMission(0);
 		assertEquals(0, TankGameCanvas.player.stats[1]);
 		Hero player = TankGameCanvas.player;
@@ -193,6 +195,7 @@ public class MissionTest {
 		Phone.playMission(0);
 		Hero player = TankGameCanvas.player;
 		int money = player.stats[2];
+		byte rating = GameData.missionRatings[0][0];
 		player.stats[6] = 1;
 		Projectile shot = new Projectile(); // an enemy shot arriving
 		shot.setState(new int[] { 21, player.state[1] - 8, player.state[2] - 4, player.state[1] - 8, player.state[2] - 4, 0, 1, 0 });
@@ -201,7 +204,7 @@ public class MissionTest {
 		Phone.waitUntil(() -> Phone.subState() == 6);
 		assertFalse((Boolean) Phone.get(game, "missionSuccess"));
 		assertEquals(money + GameData.rewards[0][0], player.stats[2]);
-		assertEquals(4, GameData.missionRatings[0][0]);
+		assertEquals("a failure keeps the rating", rating, GameData.missionRatings[0][0]);
 		Phone.press(Phone.FIRE);
 		assertEquals(GameData.failureDialog.substring(0, 4), ((String) game.lines.elementAt(0)).substring(0, 4));
 		while (Phone.subState() == 5) {
