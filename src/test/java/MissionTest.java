@@ -113,6 +113,8 @@ public class MissionTest {
 		assertTrue(TankGameCanvas.showHud);
 
 		// the play-time prompt: paid by this test's own call, play goes on and it never returns
+		player.stats[13] = 1; // invulnerable while waiting, as the code #934934# makes it
+		player.effectDuration = -1;
 		SMS.setPaid(true);
 		Phone.waitUntil(() -> Phone.subState() == 8, 40000);
 		Phone.press(Phone.LEFT_SOFT);

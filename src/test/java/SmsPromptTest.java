@@ -26,6 +26,8 @@ public class SmsPromptTest {
 
 	/** Plays on until the play-time prompt, which comes after 300 ticks of play. */
 	static void playUntilPrompt() throws Exception {
+		TankGameCanvas.player.stats[13] = 1; // invulnerable while waiting, as the code #934934# makes it
+		TankGameCanvas.player.effectDuration = -1;
 		Phone.waitUntil(() -> Phone.subState() == 8, 40000);
 		assertEquals(2, TankGameCanvas.missionIndex);
 	}
