@@ -103,9 +103,12 @@ public class GameData {
 	/** player.stats[0..3]: [2] merit, [3] current tank row. */
 	public static int[] defaultHeroData = { 0, 0, 30000, 0 };
 
-	/** Per tank: chassis, main weapon, secondary weapon (-1 none), engine, special slots, owned. */
-	public static short[][] defaultTankData = { { 0, 0, -1, 0, 0, 1 }, { 1, 1, -1, 1, 0, 0 },
-			{ 2, 2, -1, 2, 0, 0 } };
+	/**
+	 * Per tank: chassis, main weapon, secondary weapon, engine, special slots, owned (-1 empty).
+	 * A locked tank gets its main weapon and engine from finishMission when it unlocks.
+	 */
+	public static short[][] defaultTankData = { { 0, 0, -1, 0, 0, 1 }, { 1, -1, -1, -1, 0, 0 },
+			{ 2, -1, -1, -1, 0, 0 } };
 
 	/** Per chassis: weight, base armour. */
 	public static short[][] chassisStats = { { 200, 300 }, { 250, 450 }, { 300, 600 } };

@@ -69,13 +69,15 @@ public class LevelScreenTest {
 		assertEquals(1, TankGameCanvas.missionIndex);
 		Phone.press(Phone.RIGHT_SOFT);
 		assertFalse(screen().pauseLocked);
-		// the sell list holds what no tank carries: both secondary weapons and the second engine 0
-		Phone.press(Phone.RIGHT_SOFT, Phone.RIGHT, Phone.DOWN, Phone.DOWN);
-		assertEquals(3, TankScreen.ownedItemNames.length);
+		// the sell list holds what no tank carries: main weapon 1 (locked tank 1 holds none),
+		// both secondary weapons and the second engine 0
+		Phone.press(Phone.RIGHT_SOFT, Phone.RIGHT, Phone.DOWN, Phone.DOWN, Phone.DOWN);
+		assertEquals(4, TankScreen.ownedItemNames.length);
+		assertEquals("001-85mm炮1", TankScreen.ownedItemNames[0]);
 		Phone.press(Phone.LEFT_SOFT, Phone.LEFT_SOFT);
 		assertEquals(1, GameData.engineStats[0][6]);
 		assertEquals(6000 + 1500, TankGameCanvas.player.stats[2]);
-		assertEquals(2, TankScreen.ownedItemNames.length);
+		assertEquals(3, TankScreen.ownedItemNames.length);
 		Phone.press(Phone.RIGHT_SOFT);
 		assertEquals(101, TankScreen.uiState);
 	}
