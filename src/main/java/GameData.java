@@ -104,7 +104,7 @@ public class GameData {
 	public static int[] defaultHeroData = { 0, 0, 30000, 0 };
 
 	/**
-	 * Per tank: chassis, main weapon, secondary weapon, engine, special slots, owned (-1 empty).
+	 * Per tank: chassis, main weapon, secondary weapon, engine (-1: none fitted), special slots, owned.
 	 * A locked tank gets its main weapon and engine from finishMission when it unlocks.
 	 */
 	public static short[][] defaultTankData = { { 0, 0, -1, 0, 0, 1 }, { 1, -1, -1, -1, 0, 0 },
