@@ -476,6 +476,7 @@ public class Midlet extends MIDlet {
 	}
 
 	protected void destroyApp(boolean unconditional) {
+		TankGameCanvas.recordSaver.stop();
 	}
 
 	/** Ends the MIDlet (exit from the main menu). */

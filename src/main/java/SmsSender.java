@@ -18,7 +18,7 @@ public class SmsSender implements Runnable {
 		this.sms = new SM();
 		this.sock = caller;
 		this.sendThread = new Thread(this);
-		// The worker starts at once and polls the flag until quit is set.
+		// The worker starts at once and waits for a message until stop() sets quit.
 		this.sendThread.start();
 	}
 	
@@ -26,16 +26,21 @@ public class SmsSender implements Runnable {
 	public void run() {
 		while(!quit){
 			try {
-				if(sent) {
+				synchronized (this) {
+					while (!sent && !quit)
+						wait();
+					if (!sent)
+						return;
+					// The pair is taken and the flag cleared before sending, so a message queued
+					// while this one goes out is sent next.
 					sms.setDestAddress(this.destination);
 					sms.setData(this.message);
-					SMS.send(sms);
-					this.sock.onMessage("OK", true);
 					sent=false;
 				}
+				SMS.send(sms);
+				this.sock.onMessage("OK", true);
 			} catch (Exception e) {
 				// The failure is reported once and the message dropped.
-				sent=false;
 				this.sock.onMessage("Error", false);
 		 	}
 		}
@@ -43,11 +48,17 @@ public class SmsSender implements Runnable {
 	
 	
 	// queues a message; the worker thread sends it
-	public void send(String dest, String msg) {
+	public synchronized void send(String dest, String msg) {
 		this.setDestination(dest);
 		this.setMessage(msg);
-		// Set after both fields so the worker sends this pair.
 		this.sent=true;
+		notify();
+	}
+
+	// ends the worker thread (the MIDlet is destroyed)
+	public synchronized void stop() {
+		this.quit=true;
+		notify();
 	}
 		
 	// Setter functions

@@ -17,5 +17,8 @@ public class ExitTest {
 		Phone.press(Phone.RIGHT_SOFT, Phone.LEFT_SOFT);
 		assertFalse((Boolean) Phone.get(game, "running"));
 		Phone.waitUntil(() -> MIDletBridge.getCurrentMIDlet() != Midlet.instance);
+		Thread sender = (Thread) Phone.get(TankGameCanvas.recordSaver, "sendThread");
+		sender.join(2000);
+		assertFalse("the SMS worker ends with the MIDlet", sender.isAlive());
 	}
 }

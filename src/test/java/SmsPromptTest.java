@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
@@ -144,5 +146,23 @@ public class SmsPromptTest {
 		Thread.sleep(300);
 		assertEquals("once", 101000, TankGameCanvas.player.stats[2]);
 		SMS.setPaid(false);
+	}
+
+	@Test
+	public void f_aMessageQueuedWhileTheLastOneGoesOutIsSentNext() throws Exception {
+		SMS.setPaid(true);
+		Vector<String> answers = new Vector<>();
+		SmsSender[] sender = new SmsSender[1];
+		sender[0] = new SmsSender((result, ok) -> {
+			answers.addElement(result);
+			if (answers.size() == 1) {
+				sender[0].send("10660000", "second");
+			}
+		});
+		sender[0].send("10660000", "first");
+		Phone.waitUntil(() -> answers.size() == 2, 3000);
+		assertEquals("second", SMS.getLastSent().getData());
+		SMS.setPaid(false);
+		sender[0].stop();
 	}
 }
