@@ -435,10 +435,12 @@ public class GameMap implements Actor{
 				// they are still inside the map.
 				if(tmp.stats[1]==0 || GameData.mapMode[mapLocation]==0 || GameData.mapMode[mapLocation]==4){
 					TankGameCanvas.projectiles.removeElement(tmp);
+					m--;
 				}else if(tmp.state[1] > 0 && tmp.state[2] > 0 && tmp.state[1] < pixelW && tmp.state[2]< pixelH){
 					// still inside the map: keep it
 				}else{
 					TankGameCanvas.projectiles.removeElement(tmp);
+					m--;
 				}
 			}
 			else {

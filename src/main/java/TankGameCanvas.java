@@ -408,13 +408,12 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 			graphics.drawImage(this.background3, 0, 0, 0);
 			break;
 		}
-		// Only the low 8 bits of the sum survive the shift into the alpha byte. Alpha starts at 16
-		// and grows by 2.5 per tick, so tick 61 gives 16 + 152 = 168 (0xA8000000). At tick 96 the
-		// sum reaches 256 and the alpha wraps back to 0.
+		// Alpha starts at 16 and grows by 2.5 per tick, so tick 61 gives 16 + 152 = 168
+		// (0xA8000000). From tick 96 on it stays at 255.
 		if (tick > 60 || this.introFrame == 2 && tick > 25) {
 			// fade-out overlay, its alpha grows with the tick
 			GameData.fillAlphaRect(0, 0, 176, 220, graphics,
-					(((0x10000000 & ~0xffffff) >>> 24) + tick * 5 / 2 & 0xffffff) << 24);
+					Math.min(((0x10000000 & ~0xffffff) >>> 24) + tick * 5 / 2, 0xff) << 24);
 		}
 		// introFrame selects a pair of titles: entries 2n and 2n + 1 for frames 0 to 2.
 		if (this.titleY > 100)
@@ -1200,8 +1199,10 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		for (int index = 0; index < projectiles.size(); index++) {
 			Projectile projectile = ((Projectile) projectiles.elementAt(index));
 			int result = projectile.update(key);
-			if (result == 1)
+			if (result == 1) {
 				projectiles.removeElement(projectile);
+				index--;
+			}
 		}
 		this.checkMissionComplete();
 		this.updateShake();
@@ -1234,6 +1235,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 				if (this.destroyedTargets == GameData.targetIds[this.level].length) {
 					this.missionSuccess = false;
 					this.finishMission();
+					break;
 				}
 				// objective area: "LLTTRRBB" in tile units
 				int left = (Integer.parseInt(this.missionObjectives[this.level][this.objectiveStep]
@@ -1291,7 +1293,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 						&& this.objectiveStep == 0) {
 					this.objectiveStep = 1;
 					this.enterMessageList(2);
-				} else if (3000 == tick) {
+				} else if (tick >= 3000) {
 					this.missionSuccess = false;
 					this.finishMission();
 				} else if (this.killCount == GameData.enemyTotals[this.level]) {
@@ -1310,6 +1312,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 				if (this.destroyedTargets == GameData.targetIds[this.level].length) {
 					this.missionSuccess = false;
 					this.finishMission();
+					break;
 				}
 				if (this.killCount == GameData.enemyTotals[this.level]
 						&& this.objectiveStep == 1) {
@@ -1735,7 +1738,9 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 			break;
 		}
 		this.selectionIndex = 0;
-		tick = 0;
+		// The mid-mission dialog (2) returns to play, so the mission clock runs on.
+		if (i != 2)
+			tick = 0;
 		this.menuAction = i;
 		this.subState = 5;
 	}
@@ -2419,6 +2424,10 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 			recordstore = null;
 			record = null;
 		} catch (Exception exception) {
+			try {
+				recordstore.closeRecordStore();
+			} catch (Exception closeException) {
+			}
 		}
 	}
 
