@@ -90,7 +90,6 @@ public class GameMap implements Actor{
 	public void placeBuilding(int type, int id, int x, int y, int mapLoc) {
 		Tower tmp = new Tower();
 		int snipeFlag = 0;
-		int teamflag = 0;
 		short HP;
 		if (type == 2 || type == 3) {
 			HP = 150;
@@ -210,8 +209,8 @@ public class GameMap implements Actor{
 							TankGameCanvas.player.state[2]);
 					TankGameCanvas.player.init();
 					TankGameCanvas.player.setAction(1);
-					playerX = (int) TankGameCanvas.player.state[1];
-					playerY = (int) TankGameCanvas.player.state[2];
+					playerX = TankGameCanvas.player.state[1];
+					playerY = TankGameCanvas.player.state[2];
 					
 					// The player's anchor cell gets -1 and its other covered cells -2.
 					for (int a = 0; a < GameData.unitSize[TankGameCanvas.player.state[0]
@@ -224,7 +223,7 @@ public class GameMap implements Actor{
 							else
 								GameData.setCell(TankGameCanvas.player.state[1]
 										- GameMap.tileW * a,
-										(int) TankGameCanvas.player.state[2]
+										TankGameCanvas.player.state[2]
 												- GameMap.tileH  * b,
 										(byte) -2);
 						}
@@ -276,7 +275,6 @@ public class GameMap implements Actor{
 		// The first byte is the map count, followed by two size bytes per map; a count above 127
 		// reads as negative.
 		InputStream fMap = mapLoc.getClass().getResourceAsStream(mapLoc);
-		int byteVal = 0;
 
 		try {
 			byte mapCount = (byte) fMap.read();
@@ -415,11 +413,11 @@ public class GameMap implements Actor{
 						toBeDrawn.draw(g, toBeDrawn.stats[1]-offX, toBeDrawn.stats[2]-offY);
 					}else if(buildings[m][k] >= 70){
 						Monster curMonster = (Monster)TankGameCanvas.enemies.elementAt(buildings[m][k]-70);
-						curMonster.paint(g,(int)curMonster.state[1]-offX,(int)curMonster.state[2]-offY);
+						curMonster.paint(g,curMonster.state[1]-offX,curMonster.state[2]-offY);
 					}
 				} else if (buildings[m][k] == -1) {// Draw the user on screen
-					positionX = (int) TankGameCanvas.player.state[1] - offX;
-					positionY = (int) TankGameCanvas.player.state[2] - offY;
+					positionX = TankGameCanvas.player.state[1] - offX;
+					positionY = TankGameCanvas.player.state[2] - offY;
 					TankGameCanvas.player.draw(g, positionX, positionY);
 				}
 			}
@@ -444,7 +442,7 @@ public class GameMap implements Actor{
 				}
 			}
 			else {
-				tmp.draw(g, (int)tmp.state[1]-offX, (int)tmp.state[2]-offY);
+				tmp.draw(g, tmp.state[1]-offX, tmp.state[2]-offY);
 			}
 		}
 	}

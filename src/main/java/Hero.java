@@ -249,7 +249,6 @@ public class Hero implements Actor {
   public void fireProjectile() {
     if(this.timer >= this.attackInterval) {
       Projectile proj = new Projectile();
-      int mode = 0;
       int frame = 0;
       int instance = GameData.getAnimation(this.state[0],4,this.state[6],frame);
 
@@ -644,7 +643,6 @@ public class Hero implements Actor {
   }
 
   public void draw(Graphics g, int xPos, int yPos) {
-    int mode = 0;
     int frame = 0;
     int instance = 0;
 

@@ -154,7 +154,7 @@ public class Monster implements Actor{
 		// Free the cells taken at the old position
 		for (int a = 0; a < GameData.unitSize[state[S_TYPE]-1][0]; a++){
 			for (int b = 0; b < GameData.unitSize[state[S_TYPE]-1][1]; b++){
-				GameData.setCell((int)state[S_X] - GameMap.tileW * a, (int)state[S_Y] - GameMap.tileH * b, (byte) 0);
+				GameData.setCell(state[S_X] - GameMap.tileW * a, state[S_Y] - GameMap.tileH * b, (byte) 0);
 			}
 		}
 		
@@ -177,20 +177,20 @@ public class Monster implements Actor{
 		// When blocked, the target is reset to the current position, so the monster stays put,
 		// with a 20% chance to turn.
 		if (isBlocked()) {
-			setTarget((int)state[S_X], (int)state[S_Y]);
+			setTarget(state[S_X], state[S_Y]);
 			if(Math.abs(rand.nextInt())%1000 < 200)	setDirection(Math.abs(rand.nextInt())%4);
 		}
-		setPosition((int)state[S_XDEST], (int)state[S_YDEST]);
+		setPosition(state[S_XDEST], state[S_YDEST]);
 		// Mark the cells taken at the new position
 		int w=GameData.unitSize[state[S_TYPE]-1][0];
 		int h=GameData.unitSize[state[S_TYPE]-1][1];
 		for(int a = 0; a < w; a++){
 			for(int b =0; b < h; b++){
 				if(a == 0 && b == 0){
-					GameData.setCell((int)state[S_X], (int)state[S_Y], (byte)entity[E_ID]);
+					GameData.setCell(state[S_X], state[S_Y], (byte)entity[E_ID]);
 				}
 				else{
-					GameData.setCell((int)state[S_X] - GameMap.tileW*a, (int)state[S_Y]-GameMap.tileH*b, (byte)-entity[E_ID]);
+					GameData.setCell(state[S_X] - GameMap.tileW*a, state[S_Y]-GameMap.tileH*b, (byte)-entity[E_ID]);
 				}
 			}
 		}
@@ -217,10 +217,10 @@ public class Monster implements Actor{
 	 */
 	public boolean playerInRange() {
 		// Sight is a rectangle of plus or minus SIGHTX by SIGHTY around the monster.
-		int Xstart = (int) (state[S_X] - entity[E_SIGHTX]);
-		int Ystart = (int) (state[S_Y] - entity[E_SIGHTY]);
-		int Xend = (int) (state[S_X] + entity[E_SIGHTX]);
-		int Yend = (int) (state[S_Y] + entity[E_SIGHTY]);
+		int Xstart = state[S_X] - entity[E_SIGHTX];
+		int Ystart = state[S_Y] - entity[E_SIGHTY];
+		int Xend = state[S_X] + entity[E_SIGHTX];
+		int Yend = state[S_Y] + entity[E_SIGHTY];
 		return GameData.inRect(TankGameCanvas.player.state[1], TankGameCanvas.player.state[2], Xstart, Ystart, Xend, Yend);
 	}
 	
@@ -320,8 +320,8 @@ public class Monster implements Actor{
 	
 	public void paint(Graphics g, int xpos, int ypos) {
 		int offsetY = 0;
-		int anim = GameData.getAnimation((int) state[S_TYPE], (int) state[S_ACTION], (int) state[S_FACING], offsetY);
-		state[S_FINISH] = GameData.drawAnimation(g, (int) state[S_TYPE] - 1, anim, xpos, ypos, (int) state[S_FINISH]);
+		int anim = GameData.getAnimation(state[S_TYPE], state[S_ACTION], state[S_FACING], offsetY);
+		state[S_FINISH] = GameData.drawAnimation(g, state[S_TYPE] - 1, anim, xpos, ypos, state[S_FINISH]);
 		
 		if (TankGameCanvas.showHud) {
 			drawBar(g, xpos, ypos, 0xFF0000);
@@ -333,7 +333,7 @@ public class Monster implements Actor{
 		int height = 2;
 		xpos = xpos - hp;
 		ypos = ypos
-				- GameData.frames[GameData.frameParts[Midlet.animations[(int) state[S_TYPE] - 1][0][0][0]][0]][4];
+				- GameData.frames[GameData.frameParts[Midlet.animations[state[S_TYPE] - 1][0][0][0]][0]][4];
 		// The bar is 20 pixels wide and rounds up: 7 of 30 HP gives 140 / 30 = 4 with a remainder,
 		// so 5 pixels; any HP above 0 shows at least 1 pixel.
 		int tempWidth = entity[E_HP] * hp / entity[E_MAXHP];
@@ -370,11 +370,9 @@ public class Monster implements Actor{
 		tmp.setStats(entity);
 		tmp.setInfo(tInfo);
 		
-		int temp = type;
-		
 		// The anchor cell is set by the caller before this runs.
-		for (int a = 0; a < GameData.structureSize[temp - 10][0]; a++) {
-			for (int b = 0; b < GameData.structureSize[temp - 10][1]; b++) {
+		for (int a = 0; a < GameData.structureSize[type - 10][0]; a++) {
+			for (int b = 0; b < GameData.structureSize[type - 10][1]; b++) {
 				if (a != 0 || b != 0) {
 					GameData.setCell(x - GameMap.tileW * a,
 							y - GameMap.tileH * b, (byte) -id);
@@ -388,13 +386,12 @@ public class Monster implements Actor{
 	public void fireMissile() {
 		Projectile tmp = new Projectile();
 		int animationVal = 0;
-		int offset = 0;
 		
 		// The shot starts at the offset of the last part listed for the current animation frame.
 		int hitbox = GameData.getAnimation(state[S_TYPE], state[S_ACTION], state[S_FACING], animOffset);
-		int x = (int) state[S_X]
+		int x = state[S_X]
 				+ GameData.frameParts[Midlet.animations[state[S_TYPE] - 1][hitbox][0][Midlet.animations[state[S_TYPE] - 1][hitbox][0].length-1]][1];
-		int y = (int) state[S_Y]
+		int y = state[S_Y]
 				+ GameData.frameParts[Midlet.animations[state[S_TYPE] - 1][hitbox][0][Midlet.animations[state[S_TYPE] - 1][hitbox][0].length-1]][2];
 		// Type 21, with position and destination equal and the monster's facing.
 		int[] projState = {

@@ -199,7 +199,6 @@ public class Projectile implements Actor {
   }
 
   public void draw(Graphics g, int anchor, int offset) {
-    int position = 0;
     int mode = 0;
     int instance = GameData.getAnimation(this.state[0],this.state[5],this.state[6],mode);
 

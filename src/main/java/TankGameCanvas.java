@@ -257,8 +257,6 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 
 	public void run() {
 		while (this.running) {
-			long lastFrame = 0L;
-			long nextFrame = 0L;
 			long frameStart = System.currentTimeMillis();
 			// Update and repaint are skipped while keyPressed has handlingKey set.
 			if (!this.handlingKey) {
@@ -270,10 +268,8 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 			// keeps a frame at least 50 ms long
 			if (frameEnd - frameStart < 50L)
 				try {
-					Thread thread = this.gameThread;
 					Thread.yield();
 					System.gc();
-					thread = this.gameThread;
 					Thread.sleep(50L - (frameEnd - frameStart));
 				} catch (InterruptedException interruptedexception) {
 				}
@@ -1022,7 +1018,6 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 			for (int i = 0; i < GameData.loadSteps.length; i++) {
 				this.loadProgress++;
 				try {
-					Thread thread = this.gameThread;
 					Thread.sleep(5L);
 				} catch (InterruptedException interruptedexception) {
 				}
@@ -1197,7 +1192,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 			}
 		}
 		for (int index = 0; index < projectiles.size(); index++) {
-			Projectile projectile = ((Projectile) projectiles.elementAt(index));
+			Projectile projectile = (Projectile) projectiles.elementAt(index);
 			int result = projectile.update(key);
 			if (result == 1) {
 				projectiles.removeElement(projectile);
@@ -1266,8 +1261,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 					// dialog. A visit while in step 1 wins.
 					if (this.objectiveStep == 0) {
 						for (int index = 0; index < GameData.targetIds[this.level].length; index++) {
-							Tower tower = ((Tower) allies
-									.elementAt(GameData.targetIds[this.level][index] - 10));
+							Tower tower = (Tower) allies.elementAt(GameData.targetIds[this.level][index] - 10);
 							tower.info[1] = 0;
 						}
 						this.objectiveStep = 1;
@@ -1570,7 +1564,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 			graphics.fillRect(radarX + player.state[1] * radarW / GameMap.pixelW,
 					radarY + player.state[2] * radarH / GameMap.pixelH, 2, 2);
 			for (int index = 0; index < enemies.size(); index++) {
-				Monster monster = ((Monster) enemies.elementAt(index));
+				Monster monster = (Monster) enemies.elementAt(index);
 				if (monster.state[5] != 4) {
 					int dotX = radarX + monster.state[1] * radarW / GameMap.pixelW;
 					int dotY = radarY + monster.state[2] * radarH
@@ -1808,7 +1802,6 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 
 	public void finishMission() {
 		tick = 0;
-		int i = 0;
 		byte b;
 		if (this.missionSuccess) {
 			// Rating is ceil(4 × armour / max armour), from 0 to 4. For example 50 of 120 gives
@@ -1936,11 +1929,8 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 					i > starRating ? starRating * 25 : i * 25).append("%")
 					.toString(), 100, 115, 0);
 			graphics.drawString(new StringBuffer().append("X  ").append(
-					i * 20 > GameData.rewards[difficulty - 1][starRating] ? (int) GameData.rewards[difficulty - 1][starRating]
+					i * 20 > GameData.rewards[difficulty - 1][starRating] ? GameData.rewards[difficulty - 1][starRating]
 							: i * 20).toString(), 100, 135, 0);
-			if (i >= starRating && i >= this.killCount
-					&& i * 20 < GameData.rewards[difficulty - 1][starRating])
-				;
 			// Shown once tick reaches 100 and getLevelCount exceeds stats[1]. The money cap shown
 			// is 299999 + 100000 per level.
 			if (i >= 100 && player.getLevelCount() > player.stats[1]) {
@@ -2010,8 +2000,8 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 
 	public void loadMapTiles() {
 		byte[] data = null;
-		DataInputStream datainputstream = (new DataInputStream(
-				this.getClass().getResourceAsStream("/res/mapdata.spg")));
+		DataInputStream datainputstream = new DataInputStream(
+				this.getClass().getResourceAsStream("/res/mapdata.spg"));
 		mapTiles = new Image[GameData.tileOffsets.length - 1];
 		if (mapTiles == null)
 			mapTiles = new Image[GameData.tileIds.length];
@@ -2088,7 +2078,6 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		int areaX = is[1];
 		int areaW = is[3];
 		int areaY = is[2];
-		int areaH = is[4];
 		int textX = areaX + padX;
 		graphics.setClip(is[1], is[2], is[3], is[4]);
 		graphics.setFont(font);
@@ -2132,14 +2121,10 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		int start = 0;
 		int end = 0;
 		int lineH = font.getHeight();
-		int areaX = is[1];
 		int areaW = is[3];
-		int areaY = is[2];
 		int areaH = is[4];
-		int textX = areaX + padX;
 		boolean done = false;
 		boolean lineBreak = false;
-		int pageNo = 0;
 		while (!done) {
 			// Page capacity is a total pixel width: lines per page × line width. With a 15 px font
 			// and a 44 px area that is (44 − 2 × 2) / 15 = 2 lines × 135 px = 270 px.
@@ -2163,7 +2148,6 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 			if (lineBreak)
 				end++;
 			start = end;
-			pageNo++;
 			lineBreak = false;
 		}
 	}
@@ -2186,17 +2170,15 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 	}
 
 	public void resetBloodParticle(int i) {
-		this.particles[i][0] = (Math.abs(Monster.rand.nextInt()
-				% 150));
-		this.particles[i][1] = (-Math.abs(Monster.rand.nextInt()
-				% 40));
+		this.particles[i][0] = Math.abs(Monster.rand.nextInt() % 150);
+		this.particles[i][1] = -Math.abs(Monster.rand.nextInt() % 40);
 		// Horizontal drift runs from −5 to 5, with 0 bumped to 1 so that every particle moves
 		// sideways.
 		this.particles[i][2] = Monster.rand.nextInt() % 6;
 		if (this.particles[i][2] == 0)
 			this.particles[i][2]++;
-		this.particles[i][3] = (Math.abs(Monster.rand.nextInt() % 6) + 1);
-		this.particles[i][4] = (Math.abs(Monster.rand.nextInt() % 2) + 1);
+		this.particles[i][3] = Math.abs(Monster.rand.nextInt() % 6) + 1;
+		this.particles[i][4] = Math.abs(Monster.rand.nextInt() % 2) + 1;
 		this.particles[i][5] = 0;
 		this.particles[i][6] = this.particles[i][4];
 	}
@@ -2210,17 +2192,16 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 				if (this.particles[i][5] >= 10) {
 					// Every 10 frames a particle either restarts (1 in 4) or may drop to a smaller
 					// image index, never below 0.
-					if ((Math.abs(Monster.rand.nextInt() % 4)) == 0)
+					if (Math.abs(Monster.rand.nextInt() % 4) == 0)
 						this.resetBloodParticle(i);
-					else if ((Math.abs(Monster.rand.nextInt() % 3)) == 0
+					else if (Math.abs(Monster.rand.nextInt() % 3) == 0
 							&& this.particles[i][6] >= 1)
 						this.particles[i][6]--;
 					this.particles[i][5] = 0;
 					this.particles[i][2] = Monster.rand.nextInt() % 6;
 					if (this.particles[i][2] == 0)
 						this.particles[i][2]++;
-					this.particles[i][3] = (Math
-							.abs(Monster.rand.nextInt() % 6) + 1);
+					this.particles[i][3] = Math.abs(Monster.rand.nextInt() % 6) + 1;
 				}
 				// Particles restart once they leave the 176×220 screen by more than 10 px.
 				if (this.particles[i][0] < -10 || this.particles[i][0] > 186
@@ -2232,14 +2213,14 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 
 	public void paintBloodParticles(Graphics graphics) {
 		for (int i = 0; i < this.particles.length; i++)
-			if ((Math.abs(Monster.rand.nextInt() % 20)) > 0)
+			if (Math.abs(Monster.rand.nextInt() % 20) > 0)
 				graphics.drawImage(this.particleImages[this.particles[i][6]],
 						this.particles[i][0], this.particles[i][1], 0);
 	}
 
 	public void releaseParticles() {
 		this.particleImages = null;
-		this.particles = (int[][]) null;
+		this.particles = null;
 	}
 
 	public void initFallingParticles() {
@@ -2264,15 +2245,14 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 	public void resetFallingParticle(int i) {
 		// Start x spans about −99 to 274, so particles can enter from both sides while drifting
 		// left.
-		this.particles[i][0] = (Math.abs(Monster.rand.nextInt()
-				% 176)
-				+ Monster.rand.nextInt() % 100);
-		this.particles[i][1] = (Math.abs(Monster.rand.nextInt() % 80) - 60);
-		this.particles[i][2] = (Math.abs(Monster.rand.nextInt() % 4));
+		this.particles[i][0] = Math.abs(Monster.rand.nextInt() % 176)
+				+ Monster.rand.nextInt() % 100;
+		this.particles[i][1] = Math.abs(Monster.rand.nextInt() % 80) - 60;
+		this.particles[i][2] = Math.abs(Monster.rand.nextInt() % 4);
 		if (this.particles[i][2] < 2)
 			this.particles[i][2] = 2;
-		this.particles[i][3] = (this.particles[i][2] * 6);
-		this.particles[i][4] = (Math.abs(Monster.rand.nextInt() % 2));
+		this.particles[i][3] = this.particles[i][2] * 6;
+		this.particles[i][4] = Math.abs(Monster.rand.nextInt() % 2);
 		this.particles[i][6] = 0;
 	}
 
@@ -2288,7 +2268,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 				// 3 without moving, and phase −1 restarts it.
 				if (this.particles[i][6] >= 8) {
 					this.particles[i][6] = 0;
-					if ((Math.abs(Monster.rand.nextInt() % 2)) == 0)
+					if (Math.abs(Monster.rand.nextInt() % 2) == 0)
 						this.particles[i][6] = -4;
 				}
 				if (this.particles[i][6] == -1 || this.particles[i][0] < 0
@@ -2302,7 +2282,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 	public void paintFallingParticles(Graphics graphics) {
 		for (int i = 0; i < this.particles.length; i++) {
 			graphics.setColor(12173240);
-			if ((Math.abs(Monster.rand.nextInt() % 20)) > 0)
+			if (Math.abs(Monster.rand.nextInt() % 20) > 0)
 				if (this.particles[i][6] < -2)
 					graphics
 							.drawImage(
@@ -2365,8 +2345,8 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		}
 		try {
 			byte[] record = recordstore.getRecord(1);
-			DataInputStream datainputstream = (new DataInputStream(
-					new ByteArrayInputStream(record)));
+			DataInputStream datainputstream = new DataInputStream(
+					new ByteArrayInputStream(record));
 			// Reads the layout written by saveGameData, field for field. Any failure is swallowed
 			// and leaves the arrays partly filled.
 			for (int i = 0; i < heroData.length; i++) {
@@ -2380,7 +2360,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 			}
 			for (int i = 0; i < tankData.length; i++) {
 				for (int j = 0; j < tankData[i].length; j++) {
-					tankData[i][j] = (short) datainputstream.readByte();
+					tankData[i][j] = datainputstream.readByte();
 					System.out.print(new StringBuffer().append(
 							" tankNowData[").append(i).append("]+[").append(
 							j).append("]=").append(tankData[i][j])
@@ -2389,27 +2369,26 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 				System.out.println();
 			}
 			for (int i = 0; i < GameData.mainWeaponStats.length; i++) {
-				GameData.mainWeaponStats[i][5] = (short) datainputstream.readShort();
+				GameData.mainWeaponStats[i][5] = datainputstream.readShort();
 				System.out.print(new StringBuffer().append(
 						" mainArmData[").append(i).append("]=").append(
 						GameData.mainWeaponStats[i][5]).toString());
 			}
 			for (int i = 0; i < GameData.secondWeaponStats.length; i++) {
-				GameData.secondWeaponStats[i][4] = (short) datainputstream.readShort();
+				GameData.secondWeaponStats[i][4] = datainputstream.readShort();
 				System.out.print(new StringBuffer().append(
 						" minorArmData[").append(i).append("]=").append(
 						GameData.secondWeaponStats[i][4]).toString());
 			}
 			for (int i = 0; i < GameData.engineStats.length; i++) {
-				GameData.engineStats[i][6] = (short) datainputstream.readShort();
+				GameData.engineStats[i][6] = datainputstream.readShort();
 				System.out.print(new StringBuffer().append(" engineData[")
 						.append(i).append("]=").append(
 								GameData.engineStats[i][6]).toString());
 			}
 			for (int i = 0; i < GameData.missionRatings.length; i++) {
 				for (int j = 0; j < GameData.missionRatings[0].length; j++) {
-					GameData.missionRatings[i][j] = (byte) datainputstream
-							.readByte();
+					GameData.missionRatings[i][j] = datainputstream.readByte();
 					System.out.print(new StringBuffer().append(
 							"  missionData[").append(i)
 							.append("]+[").append(
@@ -2436,7 +2415,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		// except index 2 is cut to a byte when written.
 		heroData = new int[GameData.defaultHeroData.length];
 		for (int i = 0; i < heroData.length; i++)
-			heroData[i] = (int) player.stats[i];
+			heroData[i] = player.stats[i];
 		RecordStore recordstore = null;
 		try {
 			recordstore = RecordStore.openRecordStore("tankdata", false);
@@ -2457,8 +2436,8 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		}
 		try {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-			DataOutputStream dataoutputstream = (new DataOutputStream(
-					bytearrayoutputstream));
+			DataOutputStream dataoutputstream = new DataOutputStream(
+					bytearrayoutputstream);
 			try {
 				// Record layout: heroData as bytes except index 2, which is a full int. Then
 				// tankData bytes, one short per main arm, minor arm and engine, and the mission
@@ -2467,22 +2446,22 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 					if (i == 2)
 						dataoutputstream.writeInt(heroData[i]);
 					else
-						dataoutputstream.writeByte((byte) heroData[i]);
+						dataoutputstream.writeByte(heroData[i]);
 				}
 				for (int i = 0; i < tankData.length; i++) {
 					for (int j = 0; j < tankData[i].length; j++) {
-						dataoutputstream.writeByte((byte) tankData[i][j]);
+						dataoutputstream.writeByte(tankData[i][j]);
 					}
 				}
 				for (int i = 0; i < GameData.mainWeaponStats.length; i++)
-					dataoutputstream.writeShort((short) GameData.mainWeaponStats[i][5]);
+					dataoutputstream.writeShort(GameData.mainWeaponStats[i][5]);
 				for (int i = 0; i < GameData.secondWeaponStats.length; i++)
-					dataoutputstream.writeShort((short) GameData.secondWeaponStats[i][4]);
+					dataoutputstream.writeShort(GameData.secondWeaponStats[i][4]);
 				for (int i = 0; i < GameData.engineStats.length; i++)
-					dataoutputstream.writeShort((short) GameData.engineStats[i][6]);
+					dataoutputstream.writeShort(GameData.engineStats[i][6]);
 				for (int i = 0; i < GameData.missionRatings.length; i++) {
 					for (int j = 0; j < GameData.missionRatings[0].length; j++) {
-						dataoutputstream.writeByte((byte) GameData.missionRatings[i][j]);
+						dataoutputstream.writeByte(GameData.missionRatings[i][j]);
 					}
 				}
 			} catch (IOException ioexception) {
