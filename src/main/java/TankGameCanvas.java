@@ -709,16 +709,10 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 			for (int i = 0; i < this.menuItems.length; i++) {
 				if (i == this.menuIndex) {
 					if (this.blinkTick % 2 == 0)
-						graphics.drawString(
-								new StringBuffer().append("<")
-										.append(this.menuItems[i]).append(">")
-										.toString(), 88, 110 + 20 * (i - 1),
-								16 | 1);
+						graphics.drawString("<" + this.menuItems[i] + ">", 88,
+								110 + 20 * (i - 1), 16 | 1);
 					else
-						graphics.drawString(
-								new StringBuffer().append("< ")
-										.append(this.menuItems[i])
-										.append(" >").toString(), 88,
+						graphics.drawString("< " + this.menuItems[i] + " >", 88,
 								110 + 20 * (i - 1), 16 | 1);
 				} else
 					graphics.drawString(this.menuItems[i], 88, 110 + 20
@@ -742,18 +736,12 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 							this.scrollY, boxW, boxH);
 					// decodeCode turns the typed key codes back into symbols. Digits already typed
 					// are drawn in style 1, the others in style 0.
-					if (this
-							.decodeCode(this.inputCode)
-							.indexOf(
-									new StringBuffer().append("").append(i)
-											.toString(), 0) == -1)
-						dialog.drawNumber(graphics, new StringBuffer().append(
-								"").append(i).toString(), new int[] { 0,
+					if (this.decodeCode(this.inputCode).indexOf("" + i, 0) == -1)
+						dialog.drawNumber(graphics, "" + i, new int[] { 0,
 								offsetX + 3 + i * boxW + i * gap + 2,
 								this.scrollY + 2, 8, 8 }, 0);
 					else
-						dialog.drawNumber(graphics, new StringBuffer().append(
-								"").append(i).toString(), new int[] { 0,
+						dialog.drawNumber(graphics, "" + i, new int[] { 0,
 								offsetX + 3 + i * boxW + i * gap + 2,
 								this.scrollY + 2, 8, 8 }, 1);
 				}
@@ -762,9 +750,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 					graphics.drawString(this.maskCode(this.inputCode),
 							offsetX + 5, this.scrollY - 18, 0);
 				else
-					graphics.drawString(new StringBuffer().append(
-							this.maskCode(this.inputCode)).append("_")
-							.toString(), offsetX + 5, this.scrollY - 18, 0);
+					graphics.drawString(this.maskCode(this.inputCode) + "_", offsetX + 5, this.scrollY - 18, 0);
 			}
 			if (this.activatedCode != -1) {
 				graphics.setColor(527881);
@@ -780,9 +766,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		} else {
 			String string = (String) this.lines.elementAt(this.selectionIndex);
 			graphics.setColor(16777215);
-			graphics.drawString(new StringBuffer().append("").append(
-					this.selectionIndex + 1).append("/").append(
-					this.lines.size()).toString(), 156, 15, 0);
+			graphics.drawString("" + (this.selectionIndex + 1) + "/" + this.lines.size(), 156, 15, 0);
 			this
 					.drawWrappedText(graphics, string, new int[] { 0, 10, 30,
 							146, 160 }, 16777215);
@@ -843,8 +827,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 				this.activatedCode = -1;
 			}
 			// cheat input is kept as key codes and must start with '#' (35)
-			this.inputCode = new StringBuffer().append(this.inputCode).append(i)
-					.toString();
+			this.inputCode = this.inputCode + i;
 			if (this.inputCode.length() < 2
 					|| !this.inputCode.substring(0, 2).equals("35"))
 				this.inputCode = "";
@@ -888,9 +871,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 			}
 			if (mismatches == 4)
 				this.inputCode = "";
-			System.out
-					.println(new StringBuffer().append("***").append(
-							this.inputCode).toString());
+			System.out.println("***" + this.inputCode);
 		} else
 			switch (i) {
 			case -7:
@@ -939,8 +920,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 				symbol = "35";
 			else if (symbol.equals("*"))
 				symbol = "42";
-			result = new StringBuffer().append(result).append(
-					symbol).toString();
+			result = result + symbol;
 		}
 		return result;
 	}
@@ -952,8 +932,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 	public String maskCode(String string) {
 		String result = "";
 		for (int i = 1; i < string.length() / 2; i++)
-			result = new StringBuffer().append(result).append("*")
-					.toString();
+			result = result + "*";
 		return result;
 	}
 
@@ -986,8 +965,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 				symbol = "#";
 			else if (symbol.equals("42"))
 				symbol = "*";
-			result = new StringBuffer().append(result)
-					.append(symbol).toString();
+			result = result + symbol;
 		}
 		return result;
 	}
@@ -1072,9 +1050,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		if (percent == 100)
 			graphics.drawString("100%  准备完毕", 88, 110, 16 | 1);
 		else
-			graphics.drawString(
-					new StringBuffer().append(percent).append("%").toString(),
-					endX + 5 + blockW, endY + 5 + blockH, 0);
+			graphics.drawString(percent + "%", endX + 5 + blockW, endY + 5 + blockH, 0);
 		this.paintHud(graphics);
 	}
 
@@ -1375,22 +1351,17 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 			int remaining = (3000 - tick) * 100;
 			int seconds = remaining / 1000 + (remaining % 1000 > 0 ? 1 : 0);
 			int part = seconds / 60;
-			String minuteText = new StringBuffer().append("").append(part)
-					.toString();
+			String minuteText = "" + part;
 			if (part < 10)
-				minuteText = new StringBuffer().append("0").append(part)
-						.toString();
+				minuteText = "0" + part;
 			part = seconds % 60;
-			String secondText = new StringBuffer().append("").append(part)
-					.toString();
+			String secondText = "" + part;
 			if (part < 10)
-				secondText = new StringBuffer().append("0").append(part)
-						.toString();
+				secondText = "0" + part;
 			if (seconds > 30 || tick % 2 == 0) {
 				if (this.subState == 3)
-					dialog.drawNumber(graphics, new StringBuffer().append("")
-							.append(minuteText).append(" ").append(secondText)
-							.toString(), new int[] { 0, 89, 4, 24, 15 }, 1);
+					dialog.drawNumber(graphics, minuteText + " " + secondText,
+							new int[] { 0, 89, 4, 24, 15 }, 1);
 				else
 					dialog.drawNumber(graphics, "00 00", new int[] { 0, 89, 4,
 							24, 15 }, 1);
@@ -1519,12 +1490,8 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		graphics.drawImage(this.uiImage, 0, 0, 0);
 		graphics.setClip(0, 195, 176, 25);
 		graphics.drawImage(this.uiImage, 0, 169, 0);
-		dialog.drawNumber(graphics, new StringBuffer().append("").append(
-				player.stats[12]).toString(), new int[] { 0, 55, 204, 8, 12 },
-				0);
-		dialog.drawNumber(graphics, new StringBuffer().append("").append(
-				player.stats[2]).toString(), new int[] { 0, 130, 204, 40, 12 },
-				0);
+		dialog.drawNumber(graphics, "" + player.stats[12], new int[] { 0, 55, 204, 8, 12 }, 0);
+		dialog.drawNumber(graphics, "" + player.stats[2], new int[] { 0, 130, 204, 40, 12 }, 0);
 	}
 
 	public void paintKillCounter(Graphics graphics) {
@@ -1540,10 +1507,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 			graphics.drawImage(this.uiImage, 0, this.bannerY, 0);
 			dialog.drawNumber(
 					graphics,
-					new StringBuffer()
-							.append("")
-							.append(GameData.enemyTotals[this.level] - this.killCount)
-							.toString(),
+					"" + (GameData.enemyTotals[this.level] - this.killCount),
 					new int[] { 0, 155, this.bannerY + 5, 10, 12 }, 1);
 		}
 	}
@@ -1918,19 +1882,12 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 			GameData.drawOutlinedText(graphics, "剩余装甲:", 20, 115, 16776960, 0);
 			GameData.drawOutlinedText(graphics, "奖励功勋:", 20, 135, 16776960, 0);
 			graphics.setColor(16777215);
-			graphics.drawString(new StringBuffer().append("X  ")
-					.append(difficulty).append("级").toString(), 100, 55, 0);
-			graphics.drawString(new StringBuffer().append("X  ").append(
-					i > starRating ? starRating : i).toString(), 100, 75, 0);
-			graphics.drawString(new StringBuffer().append("X  ").append(
-					i > this.killCount ? this.killCount : i).toString(), 100,
-					95, 0);
-			graphics.drawString(new StringBuffer().append("X  ").append(
-					i > starRating ? starRating * 25 : i * 25).append("%")
-					.toString(), 100, 115, 0);
-			graphics.drawString(new StringBuffer().append("X  ").append(
-					i * 20 > GameData.rewards[difficulty - 1][starRating] ? GameData.rewards[difficulty - 1][starRating]
-							: i * 20).toString(), 100, 135, 0);
+			graphics.drawString("X  " + difficulty + "级", 100, 55, 0);
+			graphics.drawString("X  " + (i > starRating ? starRating : i), 100, 75, 0);
+			graphics.drawString("X  " + (i > this.killCount ? this.killCount : i), 100, 95, 0);
+			graphics.drawString("X  " + (i > starRating ? starRating * 25 : i * 25) + "%", 100, 115, 0);
+			graphics.drawString("X  " + (i * 20 > GameData.rewards[difficulty - 1][starRating]
+					? GameData.rewards[difficulty - 1][starRating] : i * 20), 100, 135, 0);
 			// Shown once tick reaches 100 and getLevelCount exceeds stats[1]. The money cap shown
 			// is 299999 + 100000 per level.
 			if (i >= 100 && player.getLevelCount() > player.stats[1]) {
@@ -1942,19 +1899,15 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 				graphics.drawRect(2, 132, 170, 44);
 				graphics.setColor(2041889);
 				graphics.drawRect(4, 134, 166, 40);
-				this.drawWrappedText(graphics, new StringBuffer().append(
-						"军衔升为：").append(GameData.rankNames[player.getLevelCount()])
-						.append("。金钱上线升为:").append(
-								299999 + player.getLevelCount() * 100000)
-						.toString(), new int[] { 0, 5, 132, 164, 40 },
-						16777215);
+				this.drawWrappedText(graphics, "军衔升为：" + GameData.rankNames[player.getLevelCount()]
+						+ "。金钱上线升为:" + (299999 + player.getLevelCount() * 100000),
+						new int[] { 0, 5, 132, 164, 40 }, 16777215);
 			}
 			this.paintHud(graphics);
 		} else {
-			this.drawWrappedText(graphics, new StringBuffer().append(
-					this.briefingText[0]).append("#秘籍列表:#1-无敌密码　934934；#2-调钱密码　943649264；#3-过关密码　589264；#4-改变天气和恢复　5493；#使用方法在暂停界面按“＃”键，输入密码，然后再按“＃”确认。")
-					.toString(), new int[] { 0, this.textMargin,
-					this.scrollY, 176 - 2 * this.textMargin, 620 },
+			this.drawWrappedText(graphics, this.briefingText[0]
+					+ "#秘籍列表:#1-无敌密码　934934；#2-调钱密码　943649264；#3-过关密码　589264；#4-改变天气和恢复　5493；#使用方法在暂停界面按“＃”键，输入密码，然后再按“＃”确认。",
+					new int[] { 0, this.textMargin, this.scrollY, 176 - 2 * this.textMargin, 620 },
 					16777215);
 			this.paintHud(graphics);
 		}
@@ -2031,8 +1984,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 					}
 				}
 				if (needed && mapTiles[tile] == null) {
-					System.out.println(new StringBuffer().append("**********")
-							.append(tile).toString());
+					System.out.println("**********" + tile);
 					mapTiles[tile] = Image.createImage(data, 0, data.length);
 				}
 				// Progress advances once for each loadSteps entry that names this tile's id.
@@ -2325,9 +2277,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		for (int i = 0; i < GameData.missionRatings.length; i++) {
 			for (int j = 0; j < GameData.missionRatings[0].length; j++) {
 				GameData.missionRatings[i][j] = 0;
-				System.out.print(new StringBuffer().append("  missionData[")
-						.append(i).append("]+[").append(j).append("]=")
-						.append(GameData.missionRatings[i][j]).toString());
+				System.out.print("  missionData[" + i + "]+[" + j + "]=" + GameData.missionRatings[i][j]);
 			}
 			System.out.println();
 		}
@@ -2354,46 +2304,31 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 					heroData[i] = datainputstream.readInt();
 				else
 					heroData[i] = datainputstream.readByte();
-				System.out.println(new StringBuffer().append(
-						" heroNowData[").append(i).append("]=").append(
-						heroData[i]).toString());
+				System.out.println(" heroNowData[" + i + "]=" + heroData[i]);
 			}
 			for (int i = 0; i < tankData.length; i++) {
 				for (int j = 0; j < tankData[i].length; j++) {
 					tankData[i][j] = datainputstream.readByte();
-					System.out.print(new StringBuffer().append(
-							" tankNowData[").append(i).append("]+[").append(
-							j).append("]=").append(tankData[i][j])
-							.toString());
+					System.out.print(" tankNowData[" + i + "]+[" + j + "]=" + tankData[i][j]);
 				}
 				System.out.println();
 			}
 			for (int i = 0; i < GameData.mainWeaponStats.length; i++) {
 				GameData.mainWeaponStats[i][5] = datainputstream.readShort();
-				System.out.print(new StringBuffer().append(
-						" mainArmData[").append(i).append("]=").append(
-						GameData.mainWeaponStats[i][5]).toString());
+				System.out.print(" mainArmData[" + i + "]=" + GameData.mainWeaponStats[i][5]);
 			}
 			for (int i = 0; i < GameData.secondWeaponStats.length; i++) {
 				GameData.secondWeaponStats[i][4] = datainputstream.readShort();
-				System.out.print(new StringBuffer().append(
-						" minorArmData[").append(i).append("]=").append(
-						GameData.secondWeaponStats[i][4]).toString());
+				System.out.print(" minorArmData[" + i + "]=" + GameData.secondWeaponStats[i][4]);
 			}
 			for (int i = 0; i < GameData.engineStats.length; i++) {
 				GameData.engineStats[i][6] = datainputstream.readShort();
-				System.out.print(new StringBuffer().append(" engineData[")
-						.append(i).append("]=").append(
-								GameData.engineStats[i][6]).toString());
+				System.out.print(" engineData[" + i + "]=" + GameData.engineStats[i][6]);
 			}
 			for (int i = 0; i < GameData.missionRatings.length; i++) {
 				for (int j = 0; j < GameData.missionRatings[0].length; j++) {
 					GameData.missionRatings[i][j] = datainputstream.readByte();
-					System.out.print(new StringBuffer().append(
-							"  missionData[").append(i)
-							.append("]+[").append(
-									j).append("]=").append(
-									GameData.missionRatings[i][j]).toString());
+					System.out.print("  missionData[" + i + "]+[" + j + "]=" + GameData.missionRatings[i][j]);
 				}
 				System.out.println();
 			}
