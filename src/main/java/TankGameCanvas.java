@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
@@ -323,7 +324,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 	public void paintSplash(Graphics graphics) {
 		graphics.setColor(255, 255, 255);
 		graphics.fillRect(0, 0, 176, 220);
-		graphics.drawImage(this.logoImage, 88, 110, 3);
+		graphics.drawImage(this.logoImage, 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	public void enterTitle() {
@@ -710,13 +711,13 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 				if (i == this.menuIndex) {
 					if (this.blinkTick % 2 == 0)
 						graphics.drawString("<" + this.menuItems[i] + ">", 88,
-								110 + 20 * (i - 1), 16 | 1);
+								110 + 20 * (i - 1), Graphics.TOP | Graphics.HCENTER);
 					else
 						graphics.drawString("< " + this.menuItems[i] + " >", 88,
-								110 + 20 * (i - 1), 16 | 1);
+								110 + 20 * (i - 1), Graphics.TOP | Graphics.HCENTER);
 				} else
 					graphics.drawString(this.menuItems[i], 88, 110 + 20
-							* (i - 1), 16 | 1);
+							* (i - 1), Graphics.TOP | Graphics.HCENTER);
 			}
 			// The code panel slides up 5 px per frame to y 160 while input is pending, and back
 			// down to 210, where it is hidden.
@@ -1048,7 +1049,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		}
 		graphics.setColor(4980551);
 		if (percent == 100)
-			graphics.drawString("100%  准备完毕", 88, 110, 16 | 1);
+			graphics.drawString("100%  准备完毕", 88, 110, Graphics.TOP | Graphics.HCENTER);
 		else
 			graphics.drawString(percent + "%", endX + 5 + blockW, endY + 5 + blockH, 0);
 		this.paintHud(graphics);
@@ -1601,7 +1602,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		case -7:
 			this.enterLevelSelect();
 			break;
-		case 48:
+		case KEY_NUM0:
 			showHud = !showHud;
 			break;
 		}
@@ -1655,7 +1656,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		switch (i) {
 		case -5:
 		case -6:
-		case 53:
+		case KEY_NUM5:
 			// Two pages. Pressing past the second starts the opening dialog with the kill count
 			// reset.
 			this.briefingPage++;
@@ -1752,7 +1753,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 	public void handleMessageListKey(int i) {
 		switch (i) {
 		case -5:
-		case 53:
+		case KEY_NUM5:
 			this.selectionIndex++;
 			if (this.selectionIndex >= this.lines.size())
 				this.exitMessageList();
@@ -1924,7 +1925,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 				this.releaseSecretScreen();
 				this.releaseMissionAssets();
 				this.beginMission(true);
-			} else if (lastKey == -5 || lastKey == 53) {
+			} else if (lastKey == -5 || lastKey == KEY_NUM5) {
 				if (this.showingSecret) {
 					this.releaseSecretScreen();
 					this.releaseMissionAssets();
@@ -2056,7 +2057,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 			if (!lineBreak)
 				end--;
 			graphics.drawString(string.substring(start, end), textX, areaY
-					+ lineNo * lineH + padY, 16 | 4);
+					+ lineNo * lineH + padY, Graphics.TOP | Graphics.LEFT);
 			// Skips the '#' so that the next line does not start with it.
 			if (lineBreak)
 				end++;
@@ -2420,14 +2421,14 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		int mapped = 0;
 		// MIDP codes 50, 52, 54 and 56 are keys 2, 4, 6 and 8. Key 5 (53) and -5 map to -6. Any
 		// other key gives 0, and callers then keep the raw code.
-		if (i != 53 && i != -5) {
-			if (i == 50)
+		if (i != KEY_NUM5 && i != -5) {
+			if (i == KEY_NUM2)
 				mapped = -1;
-			else if (i == 52)
+			else if (i == KEY_NUM4)
 				mapped = -3;
-			else if (i == 54)
+			else if (i == KEY_NUM6)
 				mapped = -4;
-			else if (i == 56)
+			else if (i == KEY_NUM8)
 				mapped = -2;
 		} else
 			mapped = -6;
@@ -2444,23 +2445,23 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 			graphics.drawImage(image, destX - srcX, destY - srcY, anchor);
 		} else if (transform == 1) {
 			graphics.setClip(destX, destY, height, width);
-			graphics.drawRegion(image, srcX, srcY, width, height, 6, destX,
+			graphics.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_ROT270, destX,
 					destY, anchor);
 		} else if (transform == 2) {
 			graphics.setClip(destX, destY, width, height);
-			graphics.drawRegion(image, srcX, srcY, width, height, 3, destX,
+			graphics.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_ROT180, destX,
 					destY, anchor);
 		} else if (transform == 3) {
 			graphics.setClip(destX, destY, height, width);
-			graphics.drawRegion(image, srcX, srcY, width, height, 5, destX,
+			graphics.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_ROT90, destX,
 					destY, anchor);
 		} else if (transform == 4) {
 			graphics.setClip(destX, destY, width, height);
-			graphics.drawRegion(image, srcX, srcY, width, height, 2, destX,
+			graphics.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_MIRROR, destX,
 					destY, anchor);
 		} else if (transform == 5) {
 			graphics.setClip(destX, destY, width, height);
-			graphics.drawRegion(image, srcX, srcY, width, height, 1, destX,
+			graphics.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_MIRROR_ROT180, destX,
 					destY, anchor);
 		}
 		// The clip is reset to the full 176×220 screen for the next drawing call.
