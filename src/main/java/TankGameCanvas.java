@@ -101,13 +101,13 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 
 	public int menuIndex = 0;
 
-	public String[] encodedCodes;
+	public String[] cheatCodes;
 
 	public int activatedCode = -1;
 
 	public String[] messages;
 
-	public String[] decodedCodes;
+	public String[] cheatKeyCodes;
 
 	public String inputCode = "";
 
@@ -277,9 +277,9 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		}
 	}
 
-	public void keyPressed(int i) {
+	public void keyPressed(int key) {
 		this.handlingKey = true;
-		lastKey = i;
+		lastKey = key;
 		switch (this.screen) {
 		case 1:
 			this.handleTitleKey(lastKey);
@@ -424,8 +424,8 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		graphics.drawString("按左软键继续", 40, 180, 0);
 	}
 
-	public void handleTitleKey(int i) {
-		if (i == -6) {
+	public void handleTitleKey(int key) {
+		if (key == -6) {
 			this.releaseTitleImages();
 			this.showMainMenu();
 		}
@@ -471,8 +471,8 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		graphics.drawString("按左软键继续", 40, 180, 0);
 	}
 
-	public void handleMenuKey(int i) {
-		if (i == -6) {
+	public void handleMenuKey(int key) {
+		if (key == -6) {
 			this.releaseMenuImages();
 			this.startGame();
 		}
@@ -497,11 +497,11 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 			dialog.paint(graphics);
 	}
 
-	public void handleDialogKey(int i) {
-		if (this.handleKeyMap(i) != 0)
-			i = this.handleKeyMap(i);
+	public void handleDialogKey(int key) {
+		if (this.handleKeyMap(key) != 0)
+			key = this.handleKeyMap(key);
 		// 1 starts a new game, 2 loads the saved one, −3 quits.
-		int result = dialog.handleKeyByState(i);
+		int result = dialog.handleKeyByState(key);
 		if (result == 1) {
 			this.initMissionData();
 			this.initPlayer();
@@ -531,10 +531,10 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 	public void updateState() {
 		switch (this.subState) {
 		case 0:
-			this.onIntroEnd();
+			this.updateLevelScreen();
 			break;
 		case 1:
-			this.updateLevelSelect();
+			this.updatePauseMenu();
 			break;
 		case 2:
 			this.loadMission();
@@ -563,10 +563,10 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 	public void paintState(Graphics graphics) {
 		switch (this.subState) {
 		case 0:
-			this.paintIntro(graphics);
+			this.paintLevelScreen(graphics);
 			break;
 		case 1:
-			this.paintLevelSelect(graphics);
+			this.paintPauseMenu(graphics);
 			break;
 		case 2:
 			this.paintLoading(graphics);
@@ -597,37 +597,37 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		}
 	}
 
-	public void handleStateKey(int i) {
+	public void handleStateKey(int key) {
 		switch (this.subState) {
 		case 0:
-			this.handleIntroKey(i);
+			this.handleLevelScreenKey(key);
 			break;
 		case 1:
-			this.handleLevelSelectKey(i);
+			this.handlePauseMenuKey(key);
 			break;
 		case 2:
-			this.handleNoopKey(i);
+			this.handleNoopKey(key);
 			break;
 		case 3:
-			this.handleHudKey(i);
+			this.handleHudKey(key);
 			break;
 		case 4:
-			this.handleMissionInfoKey(i);
+			this.handleMissionInfoKey(key);
 			break;
 		case 5:
-			this.handleMessageListKey(i);
+			this.handleMessageListKey(key);
 			break;
 		case 6:
-			this.handleResultKey(i);
+			this.handleResultKey(key);
 			break;
 		case 7:
-			this.handleSecretKey(i);
+			this.handleSecretKey(key);
 			break;
 		case 8:
-			this.handleMessageDetailKey(i);
+			this.handleMessageDetailKey(key);
 			break;
 		case 9:
-			this.handleMessageKey(i);
+			this.handleMessageKey(key);
 			break;
 		default:
 			break;
@@ -652,17 +652,17 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		this.onSelectionReset();
 	}
 
-	public void onIntroEnd() {
+	public void updateLevelScreen() {
 	}
 
-	public void paintIntro(Graphics graphics) {
+	public void paintLevelScreen(Graphics graphics) {
 		dialog.paint(graphics);
 	}
 
-	public void handleIntroKey(int i) {
-		if (this.handleKeyMap(i) != 0)
-			i = this.handleKeyMap(i);
-		int result = dialog.handleKeyByState(i);
+	public void handleLevelScreenKey(int key) {
+		if (this.handleKeyMap(key) != 0)
+			key = this.handleKeyMap(key);
+		int result = dialog.handleKeyByState(key);
 		// A result of 0 or more is the chosen level; −2 goes back.
 		if (result >= 0) {
 			this.level = result;
@@ -674,20 +674,20 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		}
 	}
 
-	public void enterLevelSelect() {
+	public void enterPauseMenu() {
 		this.blinkTick = 0;
 		this.menuItems = new String[] { "继续游戏", "返回菜单", "操作指南" };
-		this.encodedCodes = new String[] { "#943649264#", "#934934#",
+		this.cheatCodes = new String[] { "#943649264#", "#934934#",
 				"#589264#", "#5493#" };
 		this.messages = (new String[] { "程序张三，王五：我们让你变的富有！虽然我们很穷！",
 				"策划赵六：感谢我让你无敌吧！", "美术孙七：爱上我让你过关",
 				"美术周八：用我的力量让世界改变吧！" });
 		this.activatedCode = -1;
 		this.inputCode = "";
-		if (this.decodedCodes == null) {
-			this.decodedCodes = new String[this.encodedCodes.length];
-			for (int i = 0; i < this.encodedCodes.length; i++)
-				this.decodedCodes[i] = this.encodeCode(this.encodedCodes[i]);
+		if (this.cheatKeyCodes == null) {
+			this.cheatKeyCodes = new String[this.cheatCodes.length];
+			for (int i = 0; i < this.cheatCodes.length; i++)
+				this.cheatKeyCodes[i] = this.encodeCode(this.cheatCodes[i]);
 		}
 		this.guideOpen = false;
 		this.menuIndex = 0;
@@ -695,11 +695,11 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		this.subState = 1;
 	}
 
-	public void updateLevelSelect() {
+	public void updatePauseMenu() {
 		this.blinkTick++;
 	}
 
-	public void paintLevelSelect(Graphics graphics) {
+	public void paintPauseMenu(Graphics graphics) {
 		graphics.setClip(0, 0, 176, 220);
 		this.mapView.paint(graphics, GameMap.playerX, GameMap.playerY, mapTiles,
 				this.level);
@@ -775,10 +775,10 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		this.paintHud(graphics);
 	}
 
-	public void handleLevelSelectKey(int i) {
+	public void handlePauseMenuKey(int key) {
 		if (!this.guideOpen) {
 			if (this.activatedCode == -1)
-				switch (i) {
+				switch (key) {
 				case -7:
 					this.subState = 3;
 					break;
@@ -828,17 +828,17 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 				this.activatedCode = -1;
 			}
 			// cheat input is kept as key codes and must start with '#' (35)
-			this.inputCode = this.inputCode + i;
+			this.inputCode = this.inputCode + key;
 			if (this.inputCode.length() < 2
 					|| !this.inputCode.substring(0, 2).equals("35"))
 				this.inputCode = "";
 			// Counts the codes that do not contain the typed key-code string. When all four miss,
 			// the input is cleared. Typing #5493# builds "35" "53" "52" "57" "51" "35" =
-			// "355352575135", which equals decodedCodes[3].
+			// "355352575135", which equals cheatKeyCodes[3].
 			byte mismatches = 0;
-			for (int codeIndex = 0; codeIndex < this.decodedCodes.length; codeIndex++) {
-				if (!this.inputCode.equals(this.decodedCodes[codeIndex])) {
-					if (this.decodedCodes[codeIndex].indexOf(this.inputCode, 0) == -1)
+			for (int codeIndex = 0; codeIndex < this.cheatKeyCodes.length; codeIndex++) {
+				if (!this.inputCode.equals(this.cheatKeyCodes[codeIndex])) {
+					if (this.cheatKeyCodes[codeIndex].indexOf(this.inputCode, 0) == -1)
 						mismatches++;
 				} else {
 					this.activatedCode = codeIndex;
@@ -874,7 +874,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 				this.inputCode = "";
 			System.out.println("***" + this.inputCode);
 		} else
-			switch (i) {
+			switch (key) {
 			case -7:
 				this.lines = null;
 				this.guideOpen = false;
@@ -1597,10 +1597,10 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		}
 	}
 
-	public void handleHudKey(int i) {
-		switch (i) {
+	public void handleHudKey(int key) {
+		switch (key) {
 		case -7:
-			this.enterLevelSelect();
+			this.enterPauseMenu();
 			break;
 		case KEY_NUM0:
 			showHud = !showHud;
@@ -1652,8 +1652,8 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		this.paintHud(graphics);
 	}
 
-	public void handleMissionInfoKey(int i) {
-		switch (i) {
+	public void handleMissionInfoKey(int key) {
+		switch (key) {
 		case -5:
 		case -6:
 		case KEY_NUM5:
@@ -1674,10 +1674,10 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 	 * The mode chosen here decides what exitMessageList does: 1 restarts play counters, 2 resumes,
 	 * 3 shows the result screen.
 	 */
-	public void enterMessageList(int i) {
+	public void enterMessageList(int mode) {
 		this.speakerIndex = 0;
 		this.lines = new Vector();
-		switch (i) {
+		switch (mode) {
 		case 1:
 			this.wrapTextToLines(GameData.startDialogs[this.level], new int[] { 0, 37,
 					135, 139, 44 });
@@ -1698,9 +1698,9 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		}
 		this.selectionIndex = 0;
 		// The mid-mission dialog (2) returns to play, so the mission clock runs on.
-		if (i != 2)
+		if (mode != 2)
 			tick = 0;
-		this.menuAction = i;
+		this.menuAction = mode;
 		this.subState = 5;
 	}
 
@@ -1750,8 +1750,8 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 				0);
 	}
 
-	public void handleMessageListKey(int i) {
-		switch (i) {
+	public void handleMessageListKey(int key) {
+		switch (key) {
 		case -5:
 		case KEY_NUM5:
 			this.selectionIndex++;
@@ -1767,17 +1767,17 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 
 	public void finishMission() {
 		tick = 0;
-		byte b;
+		byte rating;
 		if (this.missionSuccess) {
 			// Rating is ceil(4 × armour / max armour), from 0 to 4. For example 50 of 120 gives
 			// 200 / 120 = 1 remainder 80, so 2. A failed mission rates 0.
-			b = (byte) (player.stats[6] * 4 / player.stats[7]);
+			rating = (byte) (player.stats[6] * 4 / player.stats[7]);
 			if (player.stats[6] * 4 % player.stats[7] > 0)
-				b++;
+				rating++;
 			// Ratings are stored 4 per row, so level n sits at [n / 4][n % 4]. Only a better
 			// result overwrites the stored one.
-			if (b > GameData.missionRatings[this.level / 4][this.level % 4])
-				GameData.missionRatings[this.level / 4][this.level % 4] = b;
+			if (rating > GameData.missionRatings[this.level / 4][this.level % 4])
+				GameData.missionRatings[this.level / 4][this.level % 4] = rating;
 			if (this.level == 5) {
 				// The flag in column 5 makes the tank unlock for levels 5 and 13 happen once.
 				// Replaying those levels does not raise the arm and engine counts again.
@@ -1798,9 +1798,9 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 				}
 			}
 		} else
-			b = 0;
+			rating = 0;
 		// The rating doubles as the reward column, so each rewards row needs 5 entries.
-		player.addMoney(GameData.rewards[difficulty - 1][b]);
+		player.addMoney(GameData.rewards[difficulty - 1][rating]);
 		this.subState = 6;
 	}
 
@@ -1942,7 +1942,7 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 	 */
 	public void hideNotify() {
 		if (this.subState == 3)
-			this.enterLevelSelect();
+			this.enterPauseMenu();
 	}
 
 	public void showNotify() {
@@ -2020,43 +2020,43 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		player.init();
 	}
 
-	/** Draws text wrapped to the area in is; '#' forces a line break. */
-	public void drawWrappedText(Graphics graphics, String string, int[] is,
-			int i) {
+	/** Draws text wrapped to the area; '#' forces a line break. */
+	public void drawWrappedText(Graphics graphics, String text, int[] area,
+			int color) {
 		int padX = 2;
 		int padY = 2;
 		int start = 0;
 		int end = 0;
 		int lineH = font.getHeight();
-		int areaX = is[1];
-		int areaW = is[3];
-		int areaY = is[2];
+		int areaX = area[1];
+		int areaW = area[3];
+		int areaY = area[2];
 		int textX = areaX + padX;
-		graphics.setClip(is[1], is[2], is[3], is[4]);
+		graphics.setClip(area[1], area[2], area[3], area[4]);
 		graphics.setFont(font);
-		graphics.setColor(i);
+		graphics.setColor(color);
 		boolean done = false;
 		boolean lineBreak = false;
 		int lineNo = 0;
 		while (!done) {
 			// Widens the line one character at a time until it reaches the area width less the
 			// padding. A '#' ends the line early.
-			while (font.stringWidth(string.substring(start, end)) < areaW
+			while (font.stringWidth(text.substring(start, end)) < areaW
 					- 2 * padX) {
 				end++;
-				if (end > string.length()) {
+				if (end > text.length()) {
 					done = true;
 					break;
 				}
-				if (end < string.length()
-						&& string.charAt(end) == '#') {
+				if (end < text.length()
+						&& text.charAt(end) == '#') {
 					lineBreak = true;
 					break;
 				}
 			}
 			if (!lineBreak)
 				end--;
-			graphics.drawString(string.substring(start, end), textX, areaY
+			graphics.drawString(text.substring(start, end), textX, areaY
 					+ lineNo * lineH + padY, Graphics.TOP | Graphics.LEFT);
 			// Skips the '#' so that the next line does not start with it.
 			if (lineBreak)
@@ -2067,37 +2067,37 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 		}
 	}
 
-	/** Splits text into pages that fit the area in is and adds them to lines. */
-	public void wrapTextToLines(String string, int[] is) {
+	/** Splits text into pages that fit the area and adds them to lines. */
+	public void wrapTextToLines(String text, int[] area) {
 		int padX = 2;
 		int padY = 2;
 		int start = 0;
 		int end = 0;
 		int lineH = font.getHeight();
-		int areaW = is[3];
-		int areaH = is[4];
+		int areaW = area[3];
+		int areaH = area[4];
 		boolean done = false;
 		boolean lineBreak = false;
 		while (!done) {
-			// Page capacity is a total pixel width: lines per page × line width. With a 15 px font
-			// and a 44 px area that is (44 − 2 × 2) / 15 = 2 lines × 135 px = 270 px.
-			while (font.stringWidth(string.substring(start, end)) < (areaH - areaH
+			// Page capacity area a total pixel width: lines per page × line width. With a 15 px font
+			// and a 44 px area that area (44 − 2 × 2) / 15 = 2 lines × 135 px = 270 px.
+			while (font.stringWidth(text.substring(start, end)) < (areaH - areaH
 					/ lineH * padY)
 					/ lineH * (areaW - 2 * padX)) {
 				end++;
-				if (end > string.length()) {
+				if (end > text.length()) {
 					done = true;
 					break;
 				}
-				if (end < string.length()
-						&& string.charAt(end) == '#') {
+				if (end < text.length()
+						&& text.charAt(end) == '#') {
 					lineBreak = true;
 					break;
 				}
 			}
 			if (!lineBreak)
 				end--;
-			this.lines.addElement(string.substring(start, end));
+			this.lines.addElement(text.substring(start, end));
 			if (lineBreak)
 				end++;
 			start = end;
@@ -2417,18 +2417,18 @@ public class TankGameCanvas extends Canvas implements Runnable, Actor,
 	}
 
 	/** Maps number keys 2/4/6/8/5 to the matching direction and fire codes. */
-	public int handleKeyMap(int i) {
+	public int handleKeyMap(int key) {
 		int mapped = 0;
 		// MIDP codes 50, 52, 54 and 56 are keys 2, 4, 6 and 8. Key 5 (53) and -5 map to -6. Any
 		// other key gives 0, and callers then keep the raw code.
-		if (i != KEY_NUM5 && i != -5) {
-			if (i == KEY_NUM2)
+		if (key != KEY_NUM5 && key != -5) {
+			if (key == KEY_NUM2)
 				mapped = -1;
-			else if (i == KEY_NUM4)
+			else if (key == KEY_NUM4)
 				mapped = -3;
-			else if (i == KEY_NUM6)
+			else if (key == KEY_NUM6)
 				mapped = -4;
-			else if (i == KEY_NUM8)
+			else if (key == KEY_NUM8)
 				mapped = -2;
 		} else
 			mapped = -6;

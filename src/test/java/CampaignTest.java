@@ -212,16 +212,16 @@ public class CampaignTest {
 		for (int level : new int[] { 4, 16 }) {
 			load(level);
 			int speed = TankGameCanvas.player.stats[5];
-			game.enterLevelSelect();
+			game.enterPauseMenu();
 			for (char key : "#5493#".toCharArray()) {
-				game.handleLevelSelectKey(key);
+				game.handlePauseMenuKey(key);
 			}
 			assertTrue(game.particlesActive);
 			assertEquals(GameData.weatherTypes[level] == 1 ? 4 : 3, game.particleImages.length);
 			assertEquals(speed - 1, TankGameCanvas.player.stats[5]);
-			game.handleLevelSelectKey(Phone.DOWN);
+			game.handlePauseMenuKey(Phone.DOWN);
 			for (char key : "#5493#".toCharArray()) {
-				game.handleLevelSelectKey(key);
+				game.handlePauseMenuKey(key);
 			}
 			assertFalse(game.particlesActive);
 			assertEquals(speed, TankGameCanvas.player.stats[5]);

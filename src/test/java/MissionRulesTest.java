@@ -228,7 +228,7 @@ public class MissionRulesTest {
 	@Test
 	public void codesAreTypedAfterHashAndAWrongKeyClearsThem() throws Exception {
 		TankGameCanvas game = Phone.canvas;
-		game.enterLevelSelect();
+		game.enterPauseMenu();
 		type(game, "#94");
 		assertEquals("355752", game.inputCode);
 		type(game, "1");
@@ -236,11 +236,11 @@ public class MissionRulesTest {
 		type(game, "#943649264#");
 		assertEquals(0, game.activatedCode);
 		assertEquals(101000, hero.stats[2]);
-		game.handleLevelSelectKey(Phone.DOWN); // dismisses the message
+		game.handlePauseMenuKey(Phone.DOWN); // dismisses the message
 		type(game, "#934934#");
 		assertEquals(1, hero.stats[13]);
 		assertEquals(-1, hero.effectDuration);
-		game.handleLevelSelectKey(Phone.DOWN);
+		game.handlePauseMenuKey(Phone.DOWN);
 		type(game, "#5493#");
 		assertTrue(game.particlesActive);
 		assertEquals(2, hero.stats[5]);
@@ -249,7 +249,7 @@ public class MissionRulesTest {
 
 	private static void type(TankGameCanvas game, String keys) {
 		for (int i = 0; i < keys.length(); i++) {
-			game.handleLevelSelectKey(keys.charAt(i));
+			game.handlePauseMenuKey(keys.charAt(i));
 		}
 	}
 }
