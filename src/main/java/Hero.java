@@ -14,7 +14,7 @@ public class Hero implements Actor {
   public int timer;
 
   private int variant = 0;
-  private boolean paused = false;
+  private boolean autoFire = false;
   public int effectDuration = 0;
   private int effectTimer = 0;
   public int actionResult = 0;
@@ -23,10 +23,10 @@ public class Hero implements Actor {
   public Hero() { }
 
   /**
-   * A charge is spent once the pause and charge checks pass, even when stats[11] matches no case.
+   * A charge is spent once the auto-fire and charge checks pass, even when stats[11] matches no case.
    */
   private void useSkill() {
-    if(!this.paused && this.stats[12] > 0) {
+    if(!this.autoFire && this.stats[12] > 0) {
       switch(this.stats[11]) {
         case 0: // single high-damage shot
           this.variant = 1;
@@ -109,19 +109,19 @@ public class Hero implements Actor {
 
     switch(this.state[5]) {
       case 0:
-        strike();
+        drive();
         break;
       case 1:
-        patrol();
+        idle();
         break;
       case 2:
-        stand();
+        hurt();
         break;
       case 3:
-        block();
+        die();
         break;
       case 4:
-        cast();
+        fire();
         break;
       default:
         break;
@@ -130,7 +130,7 @@ public class Hero implements Actor {
     return this.actionResult;
   }
 
-  public void cast() {
+  public void fire() {
     // On frame 1 the timer is forced to the interval so fireProjectile fires. fireProjectile
     // resets the timer to 0.
     if(this.state[7] == 1) {
@@ -144,7 +144,7 @@ public class Hero implements Actor {
     }
   }
 
-  public void block() {
+  public void die() {
     // State 3 follows running out of hit points. After its animation ends, report 1 and clear the
     // footprint.
     if(this.state[7] == 0 ) {
@@ -160,13 +160,13 @@ public class Hero implements Actor {
     }
   }
 
-  public void stand() {
+  public void hurt() {
     if(this.state[7] == 0) {
       setAction(0);
     }
   }
 
-  public void strike() {
+  public void drive() {
     // In action 0 a direction key both turns the hero and moves it.
     switch(this.actionCode) {
       case 0:
@@ -180,7 +180,7 @@ public class Hero implements Actor {
         placeOnMap(this.actionCode);
         break;
       case 4:
-        if(!this.paused && this.timer >= this.attackInterval) {
+        if(!this.autoFire && this.timer >= this.attackInterval) {
           this.variant = 0;
 
           setAction(4);
@@ -201,15 +201,15 @@ public class Hero implements Actor {
         break;
     }
 
-    // While paused is set, the hero fires whenever the interval has passed, and key code 4 does
+    // While autoFire is set, the hero fires whenever the interval has passed, and key code 4 does
     // not fire.
-    if(this.paused) {
+    if(this.autoFire) {
       this.variant = 0;
       fireProjectile();
     }
   }
 
-  public void patrol() {
+  public void idle() {
     switch(this.actionCode) {
       case 0:
       case 1:
@@ -223,7 +223,7 @@ public class Hero implements Actor {
         setAction(0);
         break;
       case 4:
-        if(!this.paused && this.timer >= this.attackInterval) {
+        if(!this.autoFire && this.timer >= this.attackInterval) {
           this.variant = 0;
 
           setAction(4);
@@ -240,7 +240,7 @@ public class Hero implements Actor {
         break;
     }
 
-    if(this.paused) {
+    if(this.autoFire) {
       this.variant = 0;
       fireProjectile();
     }
@@ -289,11 +289,11 @@ public class Hero implements Actor {
     }
   }
 
-  public void mapKey(int Key) {
+  public void mapKey(int key) {
     // 7 means no mapped key this update.
     this.actionCode = 7;
 
-    switch(Key) {
+    switch(key) {
     // Each direction pairs a negative key code with two digits: 2 up-right, 0 up-left, 1
     // down-right, 3 down-left, matching moveBy.
     case -1:
@@ -321,29 +321,29 @@ public class Hero implements Actor {
 	  this.actionCode = 4;
 	  break;
    
-    // Both '*' and '#' set TankGameCanvas.lastKey to 0. '#' flips paused each time it is mapped.
+    // Both '*' and '#' set TankGameCanvas.lastKey to 0. '#' flips autoFire each time it is mapped.
     case '*':
       this.actionCode = 5;
       TankGameCanvas.lastKey = 0;
       break;
     case '#':
       this.actionCode = 6;
-      this.paused = !this.paused;
+      this.autoFire = !this.autoFire;
       TankGameCanvas.lastKey = 0;
       break;
     }
   }
 
-  public int getSlack(int array) {
+  public int getSpareLoad(int array) {
     // A tankData row counts only when column 5 is 1. Every getter returns 0 otherwise.
     if(TankGameCanvas.tankData[array][5] == 1) {
-      return getRange(array) - getValue(array);
+      return getLoadLimit(array) - getWeight(array);
     } else {
       return 0;
     }
   }
 
-  public int getEnhance(int array) {
+  public int getSlots(int array) {
     if(TankGameCanvas.tankData[array][5] == 1) {
       return TankGameCanvas.tankData[array][4];
     } else {
@@ -351,7 +351,7 @@ public class Hero implements Actor {
     }
   }
 
-  public int getSlot(int array) {
+  public int getSecondWeapon(int array) {
     if(TankGameCanvas.tankData[array][5] == 1) {
       return TankGameCanvas.tankData[array][2];
     } else {
@@ -359,7 +359,7 @@ public class Hero implements Actor {
     }
   }
 
-  public int getCost(int array) {
+  public int getFirePower(int array) {
     if(TankGameCanvas.tankData[array][5] == 1) {
       return GameData.mainWeaponStats[TankGameCanvas.tankData[array][1]][1];
     } else {
@@ -381,7 +381,7 @@ public class Hero implements Actor {
     return (count + 9) / 10 - 1;
   }
 
-  public int getRange(int array) {
+  public int getLoadLimit(int array) {
     if(TankGameCanvas.tankData[array][5] == 1) {
       return GameData.engineStats[TankGameCanvas.tankData[array][3]][1];
     } else {
@@ -389,15 +389,15 @@ public class Hero implements Actor {
     }
   }
 
-  public int getTotal(int array) {
+  public int getArmour(int array) {
     if(TankGameCanvas.tankData[array][5] == 1) {
-      return getBase(array) + getSlack(array);
+      return getBaseArmour(array) + getSpareLoad(array);
     } else {
       return 0;
     }
   }
 
-  public int getBase(int array) {
+  public int getBaseArmour(int array) {
     if(TankGameCanvas.tankData[array][5] == 1) {
       return GameData.chassisStats[TankGameCanvas.tankData[array][0]][1];
     } else {
@@ -405,7 +405,7 @@ public class Hero implements Actor {
     }
   }
 
-  public int getSecond(int array) {
+  public int getSpeed(int array) {
     if(TankGameCanvas.tankData[array][5] == 1) {
       return GameData.engineStats[TankGameCanvas.tankData[array][3]][2];
     } else {
@@ -413,14 +413,14 @@ public class Hero implements Actor {
     }
   }
 
-  public int getValue(int array) {
+  public int getWeight(int array) {
     if(TankGameCanvas.tankData[array][5] == 1) {
       short base = GameData.chassisStats[TankGameCanvas.tankData[array][0]][0];
       int tankValue = GameData.mainWeaponStats[TankGameCanvas.tankData[array][1]][0];
       int tankENH = 0;
       // Slot -1 adds no bonus.
-      if(getSlot(array) != -1) {
-        tankENH = GameData.secondWeaponStats[getSlot(array)][0];
+      if(getSecondWeapon(array) != -1) {
+        tankENH = GameData.secondWeaponStats[getSecondWeapon(array)][0];
       }
       int rangeValue = GameData.engineStats[TankGameCanvas.tankData[array][3]][0];
 
@@ -430,7 +430,7 @@ public class Hero implements Actor {
     }
   }
 
-  public int getWeight(int array) {
+  public int getReload(int array) {
     if(TankGameCanvas.tankData[array][5] == 1) {
       return GameData.mainWeaponStats[TankGameCanvas.tankData[array][1]][6];
     } else {
@@ -493,7 +493,7 @@ public class Hero implements Actor {
             if(energy.stats[5] == 1){
                 System.out.println("**********"+energy.info[4]);
                 energy.setState(3);
-                // 18 heals up to the maximum. 19 adds charges only while below getEnhance, and can
+                // 18 heals up to the maximum. 19 adds charges only while below getSlots, and can
                 // overshoot it. 20 pays money.
                 switch(energy.stats[0]){
                     case 18:
@@ -503,7 +503,7 @@ public class Hero implements Actor {
                         }
                         break;
                     case 19:
-                        if(this.stats[12] < getEnhance(this.stats[3])){
+                        if(this.stats[12] < getSlots(this.stats[3])){
                             this.stats[12] += energy.info[4];
                         }
                         break;
@@ -646,7 +646,7 @@ public class Hero implements Actor {
     int frame = 0;
     int instance = 0;
 
-    if(this.paused == false) {
+    if(this.autoFire == false) {
       instance = GameData.getAnimation(this.state[0],this.state[5],this.state[6],frame);
     } else if(this.timer < this.attackInterval - 2 || this.state[5] == 2 || this.state[5] == 3) {
       instance = GameData.getAnimation(this.state[0],this.state[5],this.state[6],frame);
@@ -677,21 +677,21 @@ public class Hero implements Actor {
   }
 
   public void init() {
-    this.paused = false;
+    this.autoFire = false;
 
     // The horizontal step is twice the vertical one.
-    this.stats[4] = getSecond(this.stats[3]) * 2;
+    this.stats[4] = getSpeed(this.stats[3]) * 2;
 
-    this.stats[5] = getSecond(this.stats[3]);
+    this.stats[5] = getSpeed(this.stats[3]);
 
-    this.stats[6] = getTotal(this.stats[3]);
+    this.stats[6] = getArmour(this.stats[3]);
 
-    this.stats[7] = getTotal(this.stats[3]);
-    this.stats[8] = getCost(this.stats[3]);
-    this.stats[9] = getValue(this.stats[3]);
-    this.stats[10] = getRange(this.stats[3]);
-    this.stats[11] = getSlot(this.stats[3]);
-    this.stats[12] = getEnhance(this.stats[3]);
+    this.stats[7] = getArmour(this.stats[3]);
+    this.stats[8] = getFirePower(this.stats[3]);
+    this.stats[9] = getWeight(this.stats[3]);
+    this.stats[10] = getLoadLimit(this.stats[3]);
+    this.stats[11] = getSecondWeapon(this.stats[3]);
+    this.stats[12] = getSlots(this.stats[3]);
     // The level count must be set before money is clamped below.
     this.stats[1] = getLevelCount();
 
@@ -701,7 +701,7 @@ public class Hero implements Actor {
 
     this.stats[13] = 0;
 
-    this.attackInterval = getWeight(this.stats[3]);
+    this.attackInterval = getReload(this.stats[3]);
     // The timer starts full, so the first shot is ready at once.
     this.timer = this.attackInterval;
 

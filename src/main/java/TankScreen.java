@@ -987,10 +987,10 @@ public class TankScreen implements Actor {
 			 bRemoved=false;
 			 equID=parseLevelIndex(upgradeOptions[0][pagerIndex(upgradePagers[0])]);
 		 }
-		 upgradeTexts[0]=padString(String.valueOf(currentTank.getCost(curTankID)),4)+"__"+padString(String.valueOf(bRemoved?currentTank.getCost(curTankID):GameData.mainWeaponStats[equID][1]),4);
-		 upgradeTexts[1]=padString(String.valueOf(currentTank.getValue(curTankID)),4)+"__"
-		 +padString(String.valueOf(bRemoved?currentTank.getValue(curTankID):computeTankPower(curTankID,1,equID)),4);
-		 upgradeTexts[2]=padString(String.valueOf(currentTank.getRange(curTankID)),4)+"__"+padString(String.valueOf(currentTank.getRange(curTankID)),4);
+		 upgradeTexts[0]=padString(String.valueOf(currentTank.getFirePower(curTankID)),4)+"__"+padString(String.valueOf(bRemoved?currentTank.getFirePower(curTankID):GameData.mainWeaponStats[equID][1]),4);
+		 upgradeTexts[1]=padString(String.valueOf(currentTank.getWeight(curTankID)),4)+"__"
+		 +padString(String.valueOf(bRemoved?currentTank.getWeight(curTankID):computeTankPower(curTankID,1,equID)),4);
+		 upgradeTexts[2]=padString(String.valueOf(currentTank.getLoadLimit(curTankID)),4)+"__"+padString(String.valueOf(currentTank.getLoadLimit(curTankID)),4);
 		 equID=0;
 		 if(upgradePagers[1][2]<=0){
 			 bRemoved=true;
@@ -998,9 +998,9 @@ public class TankScreen implements Actor {
 			 bRemoved=false;
 			 equID=parseLevelIndex(upgradeOptions[1][pagerIndex(upgradePagers[1])]);
 		 }
-		 upgradeSecondTexts[0]=padString(String.valueOf(currentTank.getValue(curTankID)),4)+"__"
-			 +padString(String.valueOf(bRemoved?currentTank.getValue(curTankID):computeTankPower(curTankID,2,equID)),4);
-		 upgradeSecondTexts[1]=padString(String.valueOf(currentTank.getRange(curTankID)),4)+"__"+padString(String.valueOf(currentTank.getRange(curTankID)),4);
+		 upgradeSecondTexts[0]=padString(String.valueOf(currentTank.getWeight(curTankID)),4)+"__"
+			 +padString(String.valueOf(bRemoved?currentTank.getWeight(curTankID):computeTankPower(curTankID,2,equID)),4);
+		 upgradeSecondTexts[1]=padString(String.valueOf(currentTank.getLoadLimit(curTankID)),4)+"__"+padString(String.valueOf(currentTank.getLoadLimit(curTankID)),4);
 		 equID=0;
 		 if(upgradePagers[2][2]<=0){
 			 bRemoved=true;
@@ -1008,12 +1008,12 @@ public class TankScreen implements Actor {
 			 bRemoved=false;
 			 equID=parseLevelIndex(upgradeOptions[2][pagerIndex(upgradePagers[2])]);
 		 }
-		 upgradeEngineTexts[0]=padString(String.valueOf(currentTank.getSecond(curTankID)),4)+
-			 "__"+padString(String.valueOf(bRemoved?currentTank.getSecond(curTankID):GameData.engineStats[equID][2]),4);
-		 upgradeEngineTexts[1]=padString(String.valueOf(currentTank.getValue(curTankID)),4)+
-			 "__"+padString(String.valueOf(bRemoved?currentTank.getValue(curTankID):computeTankPower(curTankID,3,equID)),4);
-		 upgradeEngineTexts[2]=padString(String.valueOf(currentTank.getRange(curTankID)),4)+
-			 "__"+padString(String.valueOf(bRemoved?currentTank.getRange(curTankID):GameData.engineStats[equID][1]),4);
+		 upgradeEngineTexts[0]=padString(String.valueOf(currentTank.getSpeed(curTankID)),4)+
+			 "__"+padString(String.valueOf(bRemoved?currentTank.getSpeed(curTankID):GameData.engineStats[equID][2]),4);
+		 upgradeEngineTexts[1]=padString(String.valueOf(currentTank.getWeight(curTankID)),4)+
+			 "__"+padString(String.valueOf(bRemoved?currentTank.getWeight(curTankID):computeTankPower(curTankID,3,equID)),4);
+		 upgradeEngineTexts[2]=padString(String.valueOf(currentTank.getLoadLimit(curTankID)),4)+
+			 "__"+padString(String.valueOf(bRemoved?currentTank.getLoadLimit(curTankID):GameData.engineStats[equID][1]),4);
 		 temp.removeAllElements();
 	}
 
@@ -1237,11 +1237,11 @@ public class TankScreen implements Actor {
 		// Fixed at three tanks, so tankData needs at least three rows. Empty slots (-1) show
 		// "（空）".
 		for (int i = 0; i < 3; i++) {
-			tankStatValues[i][0]=currentTank.getCost(i);
-			tankStatValues[i][1]=currentTank.getTotal(i);
-			tankStatValues[i][2]=currentTank.getValue(i);
-			tankStatValues[i][3]=currentTank.getSecond(i);
-			armorText[i][0]=String.valueOf(currentTank.getEnhance(i));
+			tankStatValues[i][0]=currentTank.getFirePower(i);
+			tankStatValues[i][1]=currentTank.getArmour(i);
+			tankStatValues[i][2]=currentTank.getWeight(i);
+			tankStatValues[i][3]=currentTank.getSpeed(i);
+			armorText[i][0]=String.valueOf(currentTank.getSlots(i));
 		}
 		for (int i = 0; i < 3; i++) {
 			if(TankGameCanvas.tankData[i][1]!=-1){
@@ -2300,13 +2300,13 @@ public class TankScreen implements Actor {
                         len++;
                     }
                     // Row 2 also fills the positions past its value bar with sprite 13, up to
-                    // getRange*10/1100, plus 1 for a remainder. Example: range 550 gives 5 + 1, so
+                    // getLoadLimit*10/1100, plus 1 for a remainder. Example: range 550 gives 5 + 1, so
                     // it fills up to position 6.
                     for (int j = 0; j < 10; j++) {
                         if(j < len){
                             drawSprite(g, 0, 0, 12, r[i+4][1]+10 * j+5, r[i+4][2]+r[i+4][4] / 2);
-                        }else if(i==2&&j<=(currentTank.getRange(upgradeCursor[0])*10/1100+
-                        			(currentTank.getRange(upgradeCursor[0])%1100>0?1:0))){
+                        }else if(i==2&&j<=(currentTank.getLoadLimit(upgradeCursor[0])*10/1100+
+                        			(currentTank.getLoadLimit(upgradeCursor[0])%1100>0?1:0))){
                         	drawSprite(g, 0, 0, 13, r[i+4][1]+10 * j+5, r[i+4][2]+r[i+4][4] / 2);
                         }
                     }
@@ -2501,8 +2501,8 @@ public class TankScreen implements Actor {
 	                    for (int j = 0; j < 10; j++) {
 	                        if(j < len){
 	                            drawSprite(g, 0, 0, 12, r[i+4][1]+10 * j+5, r[i+4][2]+r[i+4][4] / 2);
-	                        }else if(i==2&&j<=(currentTank.getRange(shopTankCursor[0])*10/1100+
-	                        			(currentTank.getRange(shopTankCursor[0])%1100>0?1:0))){
+	                        }else if(i==2&&j<=(currentTank.getLoadLimit(shopTankCursor[0])*10/1100+
+	                        			(currentTank.getLoadLimit(shopTankCursor[0])%1100>0?1:0))){
 	                        	drawSprite(g, 0, 0, 13, r[i+4][1]+10 * j+5, r[i+4][2]+r[i+4][4] / 2);
 	                        }
 	                    }
