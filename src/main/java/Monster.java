@@ -135,7 +135,7 @@ public class Monster implements Actor{
 	public void walk() {
 		switch (entity[1]) {
 		case 0:
-			moveAndAttack();
+			move();
 			break;
 		default:break;
 		}
@@ -150,7 +150,7 @@ public class Monster implements Actor{
 		}
 	}
 	
-	public void moveAndAttack() {
+	public void move() {
 		// Free the cells taken at the old position
 		for (int a = 0; a < GameData.unitSize[state[S_TYPE]-1][0]; a++){
 			for (int b = 0; b < GameData.unitSize[state[S_TYPE]-1][1]; b++){

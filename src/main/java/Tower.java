@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A board object driven by a state machine in stats[5]: 1 reset, 2 activate, 3 attack, 4 idle.
+ * A board object driven by a state machine in stats[5]: 1 stand, 2 hurt, 3 destroy, 4 idle.
  * stats[0] is the type, stats[1]/[2] the anchor and stats[7] the frame counter. info[2]/[3] are
  * current and maximum hit points, and info[4] is the payout.
  */
@@ -10,7 +10,7 @@ public class Tower implements Actor {
     public int[] stats;
     public int[] info;
 
-    private int hitFlag;
+    private int targetDestroyed;
     private final int cooldown = 200;
     /**
      * Counts update calls since the last setState. Both cooldown (200) and cooldown / 25 (8) are
@@ -22,18 +22,18 @@ public class Tower implements Actor {
     }
 
     public int update(int gameTicks) {
-        this.hitFlag = 0;
+        this.targetDestroyed = 0;
         this.timer++;
 
         switch(this.stats[5]) {
             case 1:
-                reset();
+                stand();
                 break;
             case 2:
-                activate();
+                hurt();
                 break;
             case 3:
-                attack();
+                destroy();
                 break;
             case 4:
                 idle();
@@ -42,10 +42,10 @@ public class Tower implements Actor {
                 break;
         }
 
-        return hitFlag;
+        return targetDestroyed;
     }
 
-    public void attack() {
+    public void destroy() {
         // Regular towers wait for the frame counter to return to 0, then pay info[4] to the
         // player.
         if(this.info[1] != 3 && this.stats[0] != 10) {
@@ -53,7 +53,7 @@ public class Tower implements Actor {
                 TankGameCanvas.player.addMoney(this.info[4]);
 
                 if(this.info[1] == 1 || this.info[1] == 2) {
-                    this.hitFlag = 1;
+                    this.targetDestroyed = 1;
                 }
 
                // Types 2 and 3 restart state 3, so they pay again each time the counter is back at
@@ -84,14 +84,14 @@ public class Tower implements Actor {
     public void idle() {      
     }
 
-    public void activate() {
+    public void hurt() {
         // The hit reaction (state 2) returns to state 1 once the frame counter wraps to 0.
         if(stats[7] == 0 ) {
             setState(1);
         }
     }
 
-    public void reset() {
+    public void stand() {
         // Only info[1] 3 towers leave state 1 on their own, after more than 200 ticks. The timer
         // is set to 5 after setState zeroes it, so the tiles clear three updates later, when it
         // reaches 8.

@@ -92,7 +92,7 @@ public class MissionRulesTest {
 			}
 		}
 		for (int i = 0; i < 40; i++) {
-			m.moveAndAttack();
+			m.move();
 			assertArrayEquals("in its walled cell", new int[] { 2, 2 }, new int[] { m.state[1] / 16, m.state[2] / 16 });
 		}
 		assertEquals(70, GameData.getTile(m.state[1], m.state[2]));
