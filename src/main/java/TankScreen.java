@@ -39,7 +39,7 @@ public class TankScreen implements Actor {
 			3
 				};
 	// 关卡界面的图片
-	public static final byte helpImageIds[] = {
+	public static final byte levelImageIds[] = {
 			4
 				};
 
@@ -313,13 +313,13 @@ public class TankScreen implements Actor {
 	public byte levelSubState; // 关卡界面子状态
 
 	public boolean levelConfirmed;
-	public byte optionsState; // 商店界面状态，10表示显示商店菜单
-	public byte helpState; // 商店购买界面子状态
+	public byte shopState; // 商店界面状态，10表示显示商店菜单
+	public byte shopSubState; // 商店购买界面子状态
 
 	public boolean confirmingPurchase; //是否正在确认购买装备
 	public boolean insufficientFunds; //是否购买装备时功勋值不足
-	public boolean songConfirm; //是否正在确认出售装备
-	public boolean pauseFlag = false;
+	public boolean sellConfirm; //是否正在确认出售装备
+	public boolean descriptionOpen = false;
 	public boolean pauseLocked = false;
 	public byte upgradeState;
 	public byte upgradeSubState;
@@ -361,8 +361,8 @@ public class TankScreen implements Actor {
 	public final String helpTitle = TankGameCanvas.missionTexts[3];
 	public final String helpButton = "帮  助";
 	public final String operationGuide = "操作指南：本游戏由于采用了四十五度俯视角设计，为了方便玩家操作，23、78、14、69和方向键分别是控制坦克的上下左右移动，5键为攻击键，*键是发射次要武器的特殊攻击键。为了方便玩家，本游戏设置了雷达键，0，游戏中按下可直接开启或关闭雷达；同时设置了＃键的持续攻击键，按下后坦克将自动连续攻击，玩家只需要控制方向即可。游戏中5键对话，右软键调出菜单。\r难度说明：游戏中拥有三级难度的调节，不同难度下，敌人的智能不同，战斗胜利后所获得的奖励也不同。\r任务说明：游戏中，所有关卡均设置了评价标准，单任务最高评价为四勋，勋章数影响军衔的升降。所有已开启关卡可以重复游戏，以便让玩家可以积累资金和勋章。装备的购买需要消耗功勋值，功勋值可以通过消灭敌方坦克获得。但是请注意，如果接受任务后，没有完成该任务，系统将根据难度不同相应的自动扣除一部分功勋值。\r购买说明：不同的装备除了属性值的不同外，还有所需军衔以及所适用底盘的不同，玩家在购买时可以按*键查看详细的装备说明文档。\r改造说明：玩家在游戏中可以通过商店购买获得不同装备，之后，玩家可以去改造仓库中改造。根据不同的装备，坦克会发生攻击、速度、装甲等方面的变化。不过需要注意的是，发动机更会拥有负重的概念，所有装备的重量不能超过总负重，否则改造无法进行。如果总重量小于总负重，中间的差额负重将转化为玩家坦克的装甲值通过任务，玩家可以获得不同级别的坦克，不同坦克的可改造程度和可适用装备是不同的，玩家可以在坦克换乘选项中换乘不同坦克。";
-	public static final String[] tankNames = { "斯卡林", "军衔", "功勋" };
-	public static String selectedTankName[] = new String[tankNames.length];
+	public static final String[] playerInfoLabels = { "斯卡林", "军衔", "功勋" };
+	public static String playerInfoValues[] = new String[playerInfoLabels.length];
 	public static final String []levelNames = GameData.stageNames;
 	public static final String [][]levelTexts = GameData.missionNames;
 	public static byte [][]levelData = GameData.missionRatings;
@@ -388,7 +388,7 @@ public class TankScreen implements Actor {
     public String []upgradeEngineTexts = new String[speedLabels.length];
     public String []unusedTexts = new String[1];
     public String[][] upgradeOptions=new String[4][];
-    public static final String[] firstWeaponNames = { "改造主要武器",
+    public static final String[] upgradeMenuNames = { "改造主要武器",
         "改造次要武器", "改造发动机", "改造弹槽" };
     public static final String[] upgradeLabels = { "主武器：", "次武器：", "发动机：", "弹槽数：" };
     public static String[][] upgradeSummary=new String[3][4];
@@ -401,7 +401,7 @@ public class TankScreen implements Actor {
     public static String[][] weaponNameTable=new String[3][3];
     public static int[][] tankStatValues=new int[3][4];
     public static String[][] armorText=new String[3][1];
-	public int offsetX=0;
+	public int offsetY=0;
 	public int pageIndex=0;
 	public int linesPerPage;
 	public int lineCount;
@@ -489,9 +489,9 @@ public class TankScreen implements Actor {
 				break;
 
 			case 101:
-				for (int i = 0; i < helpImageIds.length; i++) {
-					if (images[helpImageIds[i]]==null) {
-						images[helpImageIds[i]] = Image.createImage(imagePaths[helpImageIds[i]]);
+				for (int i = 0; i < levelImageIds.length; i++) {
+					if (images[levelImageIds[i]]==null) {
+						images[levelImageIds[i]] = Image.createImage(imagePaths[levelImageIds[i]]);
 					}
 				}
 				break;
@@ -606,7 +606,7 @@ public class TankScreen implements Actor {
 	// 在区域中按行绘制文字；'#'与'\r'换行。返回翻页是否完成
 	public boolean drawScrollText(Graphics g,String text,int []r,int scrollDirection){
 		// Lays the text out once per distinct string and caches the line breaks. The scroll state
-		// (offsetX is the vertical pixel offset, plus pageIndex and pageCount) is shared by every
+		// (offsetY is the vertical pixel offset, plus pageIndex and pageCount) is shared by every
 		// caller. scrollDirection: -1 previous page, 1 next page, 0 hold the current offset, 2
 		// pinned to the top, 3 continuous upward crawl. Returns true once a page move has reached
 		// its target.
@@ -621,9 +621,9 @@ public class TankScreen implements Actor {
 		int rw=r[3];
 		int rh=r[4];
 		// Texts are compared by content. Drawing two different texts in the same frame re-wraps
-		// both on every call and keeps offsetX at 0.
+		// both on every call and keeps offsetY at 0.
 		if(!lastText.equals(text)){
-			offsetX=0;
+			offsetY=0;
 			lineCount=0;
 			pageCount=0;
 			linesPerPage=0;
@@ -687,17 +687,17 @@ public class TankScreen implements Actor {
 			}
 			// Moves up 21 px per call without clamping, so the offset can end below the target.
 			// With a 70 px page: 70, 49, 28, 7, -14, and the next call reports completion.
-			if(offsetX>pageIndex*linesPerPage*fontHeight){
-				offsetX-=21;
+			if(offsetY>pageIndex*linesPerPage*fontHeight){
+				offsetY-=21;
 			}
 			else{
 				scrollUp=true;
 				bOver=true;
 			}
-			sy=r[2]-offsetX;
+			sy=r[2]-offsetY;
 			break;
 		case 0:
-			sy=r[2]-offsetX;
+			sy=r[2]-offsetY;
 			break;
 		case 1:
 			if(scrollUp){
@@ -709,16 +709,16 @@ public class TankScreen implements Actor {
 			}
 			// Moves down 21 px per call and clamps to the target. For a 70 px page: 0, 21, 42, 63,
 			// 70; the call after that returns true.
-			if(offsetX<pageIndex*linesPerPage*fontHeight){
-				offsetX+=21;
-				if(offsetX>=pageIndex*linesPerPage*fontHeight){
-					offsetX=pageIndex*linesPerPage*fontHeight;
+			if(offsetY<pageIndex*linesPerPage*fontHeight){
+				offsetY+=21;
+				if(offsetY>=pageIndex*linesPerPage*fontHeight){
+					offsetY=pageIndex*linesPerPage*fontHeight;
 				}
 			}else{
 				scrollUp=true;
 				bOver=true;
 			}
-			sy=r[2]-offsetX;
+			sy=r[2]-offsetY;
 			break;
 		case 2:
 			sy=r[2];
@@ -726,11 +726,11 @@ public class TankScreen implements Actor {
 		// The crawl starts with the first line at the box bottom and climbs 3 px per call. It
 		// restarts once the box height plus all lines (lineCount*fontHeight) have passed.
 		case 3:
-			offsetX+=3;
-			if(offsetX>=r[4]+lineCount*fontHeight){
-				offsetX=0;
+			offsetY+=3;
+			if(offsetY>=r[4]+lineCount*fontHeight){
+				offsetY=0;
 			}
-			sy=r[2]+r[4]-offsetX;
+			sy=r[2]+r[4]-offsetY;
 			break;
 		default:
 			break;
@@ -756,7 +756,7 @@ public class TankScreen implements Actor {
 	 */
 	private void initUpgradeTables() {
 		// upgradeCursor picks among 3 tanks horizontally. Each upgradeCursors row lists the 4
-		// firstWeaponNames entries at 3 per page: 2 pages, with 1 on the last.
+		// upgradeMenuNames entries at 3 per page: 2 pages, with 1 on the last.
 		upgradeCursor = new byte[3];
 		setPagerState(upgradeCursor, 3, 0);
 		upgradeCursors = new byte[3][];
@@ -845,10 +845,10 @@ public class TankScreen implements Actor {
 	}
 
 	// 释放关卡界面的图片
-	public void releaseHelpImages() {
-		for (int i = 0; i < helpImageIds.length; i++) {
-			if (images[helpImageIds[i]]!=null) {
-				images[helpImageIds[i]] = null;
+	public void releaseLevelImages() {
+		for (int i = 0; i < levelImageIds.length; i++) {
+			if (images[levelImageIds[i]]!=null) {
+				images[levelImageIds[i]] = null;
 			}
 		}
 		releaseImages();
@@ -928,7 +928,7 @@ public class TankScreen implements Actor {
 			break;
 
 		case 102:
-			optionsState = 10;
+			shopState = 10;
 			break;
 
 		case 103:
@@ -948,7 +948,7 @@ public class TankScreen implements Actor {
 			break;
 
 		case 101:
-			refreshSelection();
+			refreshLevelScreen();
 			break;
 
 		case 102: // 更新商店购买列表、出售列表
@@ -958,7 +958,7 @@ public class TankScreen implements Actor {
 			break;
 
 		case 103:
-			loadShopData();
+			loadUpgradeLists();
 			for(int i=0;i<upgradeOptions.length;i++){
 				 updatePager(upgradePagers[i],upgradeOptions[i].length);
 			}
@@ -975,7 +975,7 @@ public class TankScreen implements Actor {
     public void updateUpgradeLabels(){
 		// Each line reads "current__preview", with both sides left-padded to 4 characters. When a
 		// category list is empty, the preview repeats the current value. Must run after
-		// loadShopData and the updatePager calls, because it reads upgradeOptions and
+		// loadUpgradeLists and the updatePager calls, because it reads upgradeOptions and
 		// upgradePagers.
 		Vector temp = new Vector();
 		 byte curTankID=upgradeCursor[0];
@@ -989,7 +989,7 @@ public class TankScreen implements Actor {
 		 }
 		 upgradeTexts[0]=padString(String.valueOf(currentTank.getFirePower(curTankID)),4)+"__"+padString(String.valueOf(bRemoved?currentTank.getFirePower(curTankID):GameData.mainWeaponStats[equID][1]),4);
 		 upgradeTexts[1]=padString(String.valueOf(currentTank.getWeight(curTankID)),4)+"__"
-		 +padString(String.valueOf(bRemoved?currentTank.getWeight(curTankID):computeTankPower(curTankID,1,equID)),4);
+		 +padString(String.valueOf(bRemoved?currentTank.getWeight(curTankID):computeTankWeight(curTankID,1,equID)),4);
 		 upgradeTexts[2]=padString(String.valueOf(currentTank.getLoadLimit(curTankID)),4)+"__"+padString(String.valueOf(currentTank.getLoadLimit(curTankID)),4);
 		 equID=0;
 		 if(upgradePagers[1][2]<=0){
@@ -999,7 +999,7 @@ public class TankScreen implements Actor {
 			 equID=parseLevelIndex(upgradeOptions[1][pagerIndex(upgradePagers[1])]);
 		 }
 		 upgradeSecondTexts[0]=padString(String.valueOf(currentTank.getWeight(curTankID)),4)+"__"
-			 +padString(String.valueOf(bRemoved?currentTank.getWeight(curTankID):computeTankPower(curTankID,2,equID)),4);
+			 +padString(String.valueOf(bRemoved?currentTank.getWeight(curTankID):computeTankWeight(curTankID,2,equID)),4);
 		 upgradeSecondTexts[1]=padString(String.valueOf(currentTank.getLoadLimit(curTankID)),4)+"__"+padString(String.valueOf(currentTank.getLoadLimit(curTankID)),4);
 		 equID=0;
 		 if(upgradePagers[2][2]<=0){
@@ -1011,7 +1011,7 @@ public class TankScreen implements Actor {
 		 upgradeEngineTexts[0]=padString(String.valueOf(currentTank.getSpeed(curTankID)),4)+
 			 "__"+padString(String.valueOf(bRemoved?currentTank.getSpeed(curTankID):GameData.engineStats[equID][2]),4);
 		 upgradeEngineTexts[1]=padString(String.valueOf(currentTank.getWeight(curTankID)),4)+
-			 "__"+padString(String.valueOf(bRemoved?currentTank.getWeight(curTankID):computeTankPower(curTankID,3,equID)),4);
+			 "__"+padString(String.valueOf(bRemoved?currentTank.getWeight(curTankID):computeTankWeight(curTankID,3,equID)),4);
 		 upgradeEngineTexts[2]=padString(String.valueOf(currentTank.getLoadLimit(curTankID)),4)+
 			 "__"+padString(String.valueOf(bRemoved?currentTank.getLoadLimit(curTankID):GameData.engineStats[equID][1]),4);
 		 temp.removeAllElements();
@@ -1024,7 +1024,7 @@ public class TankScreen implements Actor {
      * @param equID 装备编号
      * @return 改造后坦克的总重量
      */
-	public int computeTankPower(int tankID, int equType, int equID) {
+	public int computeTankWeight(int tankID, int equType, int equID) {
 		// Sums column 0 of chassis, main weapon, secondary weapon (when not -1) and engine for
 		// tankID, with slot equType replaced by equID. This is the same sum as the weight check in
 		// checkUpgrade, and tankData is left unchanged.
@@ -1068,7 +1068,7 @@ public class TankScreen implements Actor {
 	/**
 	 * 更新改造界面的装备列表及坦克装备说明
 	 */
-	 private void loadShopData() {
+	 private void loadUpgradeLists() {
 		 Vector temp = new Vector();
 		 // Must run first, because upgradeSummary is built from weaponNameTable and armorText.
 		 refreshWeaponLabels();
@@ -1217,12 +1217,12 @@ public class TankScreen implements Actor {
 	/**
 	 * 更新关卡界面显示的信息
 	 */
-	public void refreshSelection( ) {
+	public void refreshLevelScreen( ) {
 		Vector temp = new Vector();
 		temp.addElement(GameData.playerLabels[1]);
 		temp.addElement(GameData.rankNames[currentTank.stats[1]]);
 		temp.addElement("" + currentTank.stats[2]);
-		selectedTankName = toStringArray(temp);
+		playerInfoValues = toStringArray(temp);
 		temp.removeAllElements();
 		// levelTextsCache has 4 columns, so no mission row may be longer than 4.
 		for (int i = 0; i < GameData.missionRatings.length; i++) {
@@ -1286,7 +1286,7 @@ public class TankScreen implements Actor {
 	 * 保存游戏进度
 	 * @return 保存是否成功
 	 */
-	public boolean checkSaveAvailable() {
+	public boolean saveProgress() {
 		// Saves through TankGameCanvas.saveGameData; any exception reports failure.
 		boolean b = true;
         try {
@@ -1301,7 +1301,7 @@ public class TankScreen implements Actor {
 	 * 设置当前选择的坦克
 	 * @param i
 	 */
-	public void setSelectedPart(byte i) {
+	public void setSelectedTank(byte i) {
 		// Both fields receive the same tank index.
 		currentTank.stats[3] = i;
 		currentTank.state[0] = i;
@@ -1329,7 +1329,7 @@ public class TankScreen implements Actor {
 			if (iEventCode < 0 && iEventCode != -2) {
 				break;
 			}
-			releaseHelpImages();
+			releaseLevelImages();
 			break;
 
 		case 102:
@@ -1355,7 +1355,7 @@ public class TankScreen implements Actor {
 			// reopen at their first page, even though drawScrollText keeps state for unchanged
 			// text.
 			pageIndex = 0;
-			offsetX = 0;
+			offsetY = 0;
 			if (exitConfirm) {
 				if (key == -6) {
 					return -3;
@@ -1521,7 +1521,7 @@ public class TankScreen implements Actor {
 					return -128;
 				}
 				if (key == -6) {
-					if(checkSaveAvailable()){
+					if(saveProgress()){
 						saveDone=true;
 					}
 				} else if (key == -7) {
@@ -1533,7 +1533,7 @@ public class TankScreen implements Actor {
 				// (shopSwapPending), then confirm (levelConfirmed).
 				if (levelConfirmed) {
 					if (key == -6) {
-						setSelectedPart(shopTankCursor[0]);
+						setSelectedTank(shopTankCursor[0]);
 						levelConfirmed = false;
 						shopSwapPending = false;
 						levelMenuState=10;
@@ -1576,25 +1576,25 @@ public class TankScreen implements Actor {
         // '*' toggles the expanded description unless the locked info screen is up. While the
         // description is expanded, every key is swallowed.
         if(key==Canvas.KEY_STAR&&!pauseLocked){
-            pauseFlag=!pauseFlag;
+            descriptionOpen=!descriptionOpen;
         }
-        if(pauseFlag){
+        if(descriptionOpen){
             return -128;
         }
-		if (songConfirm) {
+		if (sellConfirm) {
 			if (key == -6) {
 				sellItem(parseGroupIndex(ownedItemNames[pagerIndex(shopSubCursor)]), parseLevelIndex(ownedItemNames[pagerIndex(shopSubCursor)]));
-				songConfirm = false;
+				sellConfirm = false;
 			} else if (key == -7) {
-				songConfirm = false;
+				sellConfirm = false;
 			}
-		} else if (optionsState == 10) {
+		} else if (shopState == 10) {
 			int s=navigatePager(optionsCursor, key);
 			switch (optionsCursor[0]) {
 			case 0:
 			    s = handlePagerKey(shopCursor, key);
 			    if (s == -1) {
-			       optionsState=-1;
+			       shopState=-1;
 			       setSubState((byte)1);
 			    }
 				break;
@@ -1603,7 +1603,7 @@ public class TankScreen implements Actor {
 			    // Selling needs a non-empty list, because handlePagerKey reports confirm even on
 			    // an empty one.
 			    if (s == -1&&shopSubCursor[2]>0 ) {
-			        songConfirm = true;
+			        sellConfirm = true;
 			    }
 			    break;
 			default:
@@ -1639,7 +1639,7 @@ public class TankScreen implements Actor {
 					confirmingPurchase = false;
 				}
 			} else {
-				switch (helpState) {
+				switch (shopSubState) {
 				case 0:
 					int s = handlePagerKey(shopPagers[pagerIndex(shopCursor)], key);
 					if (s == -1) {
@@ -1647,7 +1647,7 @@ public class TankScreen implements Actor {
 							confirmingPurchase = true;
 						}
 					} else if (s == -2) {
-						optionsState = 10;
+						shopState = 10;
 					}
 					break;
 				default:
@@ -1794,7 +1794,7 @@ public class TankScreen implements Actor {
         // -6 no slot to remove. Any other value, including a compatibility digit of 0, is shown as
         // "chassis cannot take this". The checks run in this order: overweight wins over rank, and
         // rank wins over compatibility.
-        int jia=1;
+        int compatible=1;
         // For equType 4, equID is +1 or -1. A tank has at most 4 slots, and adding one needs at
         // least 20000 in stats[2].
         if(equType==4){
@@ -1837,13 +1837,13 @@ public class TankScreen implements Actor {
         System.out.println("####equipID =" +equID);
         switch (equType) {
         case 1:
-            jia=adaptValue(tankID,GameData.mainWeaponStats[equID][2]);
+            compatible=adaptValue(tankID,GameData.mainWeaponStats[equID][2]);
             break;
         case 2:
-            jia=adaptValue(tankID,GameData.secondWeaponStats[equID][1]);
+            compatible=adaptValue(tankID,GameData.secondWeaponStats[equID][1]);
             break;
         case 3:
-            jia=adaptValue(tankID,GameData.engineStats[equID][3]);
+            compatible=adaptValue(tankID,GameData.engineStats[equID][3]);
             break;
         default:
             break;
@@ -1867,8 +1867,8 @@ public class TankScreen implements Actor {
         default:
         	break;
         }
-        // jia is the digit from adaptValue; handleUpgradeKey treats only 1 as compatible.
-        return jia;
+        // compatible is the digit from adaptValue; handleUpgradeKey treats only 1 as compatible.
+        return compatible;
     }
 
     /**
@@ -2113,7 +2113,7 @@ public class TankScreen implements Actor {
 			}
 			break;
 		case 102:
-			if (optionsState == 10) {
+			if (shopState == 10) {
 				int r[][] = getFrameRects(3, 0, 0);
 				for (int i = 0; i < optionsCursor[1]; i++) {
 					if (optionsCursor[0] == (i)) {
@@ -2154,7 +2154,7 @@ public class TankScreen implements Actor {
 	 * @param g
 	 */
 	private void paintShopScreen(Graphics g){
-        if(optionsState==10){
+        if(shopState==10){
             drawSprite(g, 3, 0, 0, 88, 110);
             drawSprite(g, 0, 6, optionsCursor[0], 88, 110);
             int r[][] = getFrameRects(3, 0, 0);
@@ -2170,19 +2170,19 @@ public class TankScreen implements Actor {
                 break;
             }
 
-            if(songConfirm){
+            if(sellConfirm){
                 // The '$' in the prompt is replaced with the sell price.
                 drawNotice(g,sellPrompt.substring(0,sellPrompt.indexOf('$'))+getItemInfo(ownedItemNames[pagerIndex(shopSubCursor)],1)+sellPrompt.substring(sellPrompt.indexOf('$')+1));
             }
         }else{
-            switch(helpState){
+            switch(shopSubState){
             case 0:
                 drawSprite(g, 3, 1, 0, 88, 110);
                 int r[][] = getFrameRects(3, 1, 0);
                 drawNumber(g, String.valueOf(currentTank.stats[2]),r[0],1);
                 drawPagedList(g, shopPagers[pagerIndex(shopCursor)], r, 1, 4, 8, itemNames[ pagerIndex(shopCursor)],0,0);
                 String text = getItemInfo(itemNames[pagerIndex(shopCursor)][pagerIndex(shopPagers[pagerIndex(shopCursor)])], 2);
-                if(pauseFlag){
+                if(descriptionOpen){
                     // The panel grows 6 px per frame while expanded, up to (text width / box width
                     // + 1) font heights. Example: a 300 px text in a 100 px box stops at 4 lines.
                     // Once closed it shrinks 9 px per frame, then the marquee takes over.
@@ -2286,7 +2286,7 @@ public class TankScreen implements Actor {
                 int r[][] = getFrameRects(4, 0, 0);
                 int r1[][]=getFrameRects(0,0,11);
 				drawScrollText(g, upgradeSummary[upgradeCursor[0]][pagerIndex(upgradeCursors[upgradeCursor[0]])],r1[0],2);
-                drawPagedList(g,upgradeCursors[upgradeCursor[0]], r, 2, 5, 8, firstWeaponNames,0,0);
+                drawPagedList(g,upgradeCursors[upgradeCursor[0]], r, 2, 5, 8, upgradeMenuNames,0,0);
             }else{
 	            drawSprite(g, 2, 2, 0, 88, 110);
 				drawSprite(g, 0, 5, upgradeCursor[0], 88, 110);
@@ -2521,8 +2521,8 @@ public class TankScreen implements Actor {
         drawSprite(g, 2, 0, 0, 88, 110);
         drawSprite(g, 0, 4, mainCursor[0], 88, 110);
         int r[][] = getFrameRects(2, 0, 0);
-		drawTextLines(g, tankNames, r[6], 0, 15465652);
-		drawTextLines(g, selectedTankName, r[7], 0, 15465652);
+		drawTextLines(g, playerInfoLabels, r[6], 0, 15465652);
+		drawTextLines(g, playerInfoValues, r[7], 0, 15465652);
         if(levelMenuState!=10){
             if(levelSubState==2){
                 if(saveDone){

@@ -35,7 +35,7 @@ public class LevelScreenTest {
 		assertEquals(10, screen().levelMenuState);
 		assertEquals(6, screen().mainCursor[1]);
 		assertArrayEquals(new String[] { GameData.playerLabels[1], GameData.rankNames[0], "30000" },
-				TankScreen.selectedTankName);
+				TankScreen.playerInfoValues);
 	}
 
 	@Test
@@ -46,9 +46,9 @@ public class LevelScreenTest {
 		assertEquals(1, GameData.mainWeaponStats[1][5]);
 		assertEquals(24000, TankGameCanvas.player.stats[2]);
 		Phone.press(STAR);
-		assertTrue(screen().pauseFlag);
+		assertTrue(screen().descriptionOpen);
 		Phone.press(Phone.DOWN, STAR); // the open description swallows the key
-		assertFalse(screen().pauseFlag);
+		assertFalse(screen().descriptionOpen);
 		assertEquals(1, screen().shopPagers[0][0]);
 		Phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.LEFT_SOFT, Phone.LEFT_SOFT, Phone.LEFT_SOFT); // secondary 0
 		Phone.press(Phone.DOWN, Phone.LEFT_SOFT, Phone.LEFT_SOFT); // secondary 1
