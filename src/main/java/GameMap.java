@@ -137,18 +137,18 @@ public class GameMap implements Actor{
 
 	
 	/*******************************************************************************************/
-	public void loadMap(String mapLoc, int fileSKIP, int PX, int PY) { // fileskip is the map number in order and the PX and PY is location of first start
+	public void loadMap(String mapLoc, int mapIndex, int startX, int startY) { // mapIndex is the map number in order and (startX, startY) the location of the first start
 		// mapHeader must be loaded first. File layout: one count byte, a cols and rows byte per
 		// map, then per map cols*rows ground bytes followed by cols*rows building bytes.
-		playerX = PX;
-		playerY = PY;
+		playerX = startX;
+		playerY = startY;
 		InputStream fMap = mapLoc.getClass().getResourceAsStream(mapLoc);
 
 		byte tempBuild = 126;
 
 		// Header bytes are signed, so a map can have at most 127 columns and 127 rows.
-		mapCols = mapHeader[fileSKIP * 2]; // colloums are across
-		mapRows = mapHeader[fileSKIP * 2 + 1];
+		mapCols = mapHeader[mapIndex * 2]; // colloums are across
+		mapRows = mapHeader[mapIndex * 2 + 1];
 		pixelW=mapCols*GameMap.tileW;
 		pixelH=mapRows*GameMap.tileH;
 		ground = new byte[mapRows][mapCols];
@@ -159,7 +159,7 @@ public class GameMap implements Actor{
 		int skipTO = 0;
 
 		// Skip the header and the cells of all earlier maps
-		for (int c = 1; c <= fileSKIP; c++) {
+		for (int c = 1; c <= mapIndex; c++) {
 			// Example: before map 2 with earlier maps of 10x8 and 20x15, skip 2*80 + 2*300 = 760
 			// bytes, plus 1 count byte and 4 header bytes, giving 765.
 			skipIter = (mapHeader[2 * (c - 1)] * mapHeader[2 * (c - 1) + 1]);
@@ -242,7 +242,7 @@ public class GameMap implements Actor{
 							spawnEnemy(-tempBuild, buildings[rowLoop][colLoop],
 									colLoop * GameMap.tileW + GameMap.tileW
 													/ 2, rowLoop * GameMap.tileH
-													+ GameMap.tileH / 2, fileSKIP);
+													+ GameMap.tileH / 2, mapIndex);
 						
 						} else if ((Math.abs(tempBuild) >= 10 
 								&& Math.abs(tempBuild) <= 22)
@@ -253,7 +253,7 @@ public class GameMap implements Actor{
 									buildings[rowLoop][colLoop], colLoop
 											* GameMap.tileW + GameMap.tileW
 													/ 2, rowLoop * GameMap.tileH
-											+ GameMap.tileH / 2, fileSKIP);
+											+ GameMap.tileH / 2, mapIndex);
 						}
 					}
 				}
@@ -315,8 +315,8 @@ public class GameMap implements Actor{
 				0);
 	}
 
-	public void paint(Graphics g, int x, int y, Image[] Rimg, int mapLocation) {
-		if (Rimg == null)
+	public void paint(Graphics g, int x, int y, Image[] tiles, int mapLocation) {
+		if (tiles == null)
 			return;
 
 		// Keep the given point at the center of the screen without leaving the map
@@ -363,7 +363,7 @@ public class GameMap implements Actor{
 					// Ground value v uses entry (v - 1) * 2, so value 3 reads entry 4; value 0 was
 					// skipped above.
 					TankGameCanvas.drawImageRegion(g,
-								Rimg[GameData.frames[GameData.groundTiles[(val - 1) << 1]][0]],
+								tiles[GameData.frames[GameData.groundTiles[(val - 1) << 1]][0]],
 								GameData.frames[GameData.groundTiles[(val - 1) << 1]][1],
 								GameData.frames[GameData.groundTiles[(val - 1) << 1]][2],
 								16,
@@ -407,7 +407,7 @@ public class GameMap implements Actor{
 				// DISPLAY BUILDING ON SCREEN
 				if (buildings[m][k] > 0) {
 					if (buildings[m][k] < 10) {
-						drawTile(g, Rimg, positionX, positionY, buildings[m][k] - 1, 0, GameData.buildingSprites);
+						drawTile(g, tiles, positionX, positionY, buildings[m][k] - 1, 0, GameData.buildingSprites);
 					} else if (buildings[m][k] >= 10	&& buildings[m][k] < 70) { // Drawing Towers
 						Tower toBeDrawn = (Tower) TankGameCanvas.allies.elementAt(buildings[m][k] - 10);
 						toBeDrawn.draw(g, toBeDrawn.stats[1]-offX, toBeDrawn.stats[2]-offY);

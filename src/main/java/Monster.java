@@ -60,7 +60,7 @@ public class Monster implements Actor{
 	 * Actions: 0 walk, 1 rest, 2 idle, 3 die, 4 build, 5 attack. Returns 1 only on the tick the
 	 * death is paid out.
 	 */
-	public int update(int scrX) {
+	public int update(int key) {
 		output = 0;
 		idleTime += 1;
 		timer = timer + 1;

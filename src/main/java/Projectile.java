@@ -17,7 +17,7 @@ public class Projectile implements Actor {
   /**
    * Returns 1 when the shot hit something this tick, otherwise 0. Only mode 0 moves the shot.
    */
-  public int update(int gameTicks) {
+  public int update(int key) {
     this.hitFlag = 0;
 
     switch(this.state[5]) {

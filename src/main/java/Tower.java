@@ -21,7 +21,7 @@ public class Tower implements Actor {
     public Tower() {     
     }
 
-    public int update(int gameTicks) {
+    public int update(int key) {
         this.targetDestroyed = 0;
         this.timer++;
 
