@@ -53,6 +53,8 @@ public class MissionTest {
 		Phone.waitUntil(() -> player.state[1] > x);
 		game.keyReleased('9');
 
+		player.stats[13] = 1; // shielded, as the code #934934# makes it, so no hit eats a key
+		player.effectDuration = -1;
 		Phone.waitUntil(() -> player.timer >= player.attackInterval);
 		Phone.press('5');
 		Phone.waitUntil(() -> TankGameCanvas.projectiles.size() > 0);
@@ -67,7 +69,7 @@ public class MissionTest {
 				hp[i] = ((Monster) TankGameCanvas.enemies.elementAt(i)).entity[4];
 			}
 			Phone.waitUntil(() -> player.timer >= player.attackInterval);
-			Phone.press('*');
+			pressUntilRead('*');
 			assertEquals(0, player.stats[12]);
 			switch (skill) {
 			case 0:
@@ -96,29 +98,36 @@ public class MissionTest {
 			case 3:
 				assertEquals(1, player.stats[13]);
 				assertEquals(400, player.effectDuration);
-				player.stats[13] = 0;
+				player.effectDuration = -1;
 				break;
 			case 4:
 				assertEquals(player.stats[7], player.stats[6]);
 				break;
 			}
 		}
-		Phone.press('#');
+		player.stats[13] = 1; // invulnerable while waiting
+		player.effectDuration = -1;
+		pressUntilRead('#');
 		int shots = TankGameCanvas.projectiles.size();
 		Phone.waitUntil(() -> TankGameCanvas.projectiles.size() > shots);
-		Phone.press('#');
+		pressUntilRead('#');
 		Phone.press('0');
 		assertFalse(TankGameCanvas.showHud);
 		Phone.press('0');
 		assertTrue(TankGameCanvas.showHud);
 
 		// the play-time prompt: paid by this test's own call, play goes on and it never returns
-		player.stats[13] = 1; // invulnerable while waiting, as the code #934934# makes it
-		player.effectDuration = -1;
 		SMS.setPaid(true);
 		Phone.waitUntil(() -> Phone.subState() == 8, 40000);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitUntil(() -> Phone.subState() == 3);
+	}
+
+	/** Holds a weapon key until the tank has read it, which clears lastKey, however slow a frame. */
+	static void pressUntilRead(char key) throws Exception {
+		game.keyPressed(key);
+		Phone.waitUntil(() -> TankGameCanvas.lastKey == 0);
+		game.keyReleased(key);
 	}
 
 	@Test
